@@ -120,6 +120,7 @@ public class HummPlayerService extends Service {
         super.onCreate();
         createFloatView();
         initTelephonyManager();
+        initReceiver();
         shuffle = false;
     }
 
@@ -544,11 +545,13 @@ public class HummPlayerService extends Service {
                 }
                 if (changedListener != null)
                     changedListener.getCurrentState(newState);
+                if (currentSong != null)
+                    createNotification();
             }
 
             @Override
             public void onPlayerReady(String videoId) {
-
+                playerReady();
             }
 
             @Override
