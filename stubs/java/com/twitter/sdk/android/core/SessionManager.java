@@ -4,10 +4,6 @@ package com.twitter.sdk.android.core;
 public class SessionManager<T> {
     private T activeSession;
 
-    public T getActiveSession() {
-        return activeSession;
-    }
-
     public void setActiveSession(T session) {
         activeSession = session;
     }

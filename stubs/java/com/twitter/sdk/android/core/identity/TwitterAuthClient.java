@@ -1,10 +1,9 @@
-// Stand-in for Twitter Kit's com.twitter.sdk.android.core.identity.TwitterAuthClient: asks the Twitter app's
-// sign-in screen for a session and turns the returned token/secret/user extras into a TwitterSession.
+// Stand-in for Twitter Kit's com.twitter.sdk.android.core.identity.TwitterAuthClient: asks a Twitter
+// sign-in screen (any activity answering ACTION_SIGN_IN; none on this machine) for a session and turns the returned token/secret/user extras into a TwitterSession.
 package com.twitter.sdk.android.core.identity;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.ComponentName;
 import android.content.Intent;
 
 import com.twitter.sdk.android.core.Callback;
@@ -15,6 +14,7 @@ import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 
 public class TwitterAuthClient {
+    public static final String ACTION_SIGN_IN = "com.twitter.sdk.android.core.identity.SIGN_IN";
     public static final int REQUEST_CODE = 140;
     public static final String EXTRA_TOKEN = "tk";
     public static final String EXTRA_TOKEN_SECRET = "ts";
@@ -24,8 +24,7 @@ public class TwitterAuthClient {
     private Callback<TwitterSession> pending;
 
     public void authorize(Activity activity, Callback<TwitterSession> callback) {
-        Intent intent = new Intent().setComponent(
-                new ComponentName("com.twitter.android", "com.twitter.android.SingleSignOnActivity"));
+        Intent intent = new Intent(ACTION_SIGN_IN);
         if (activity.getPackageManager().resolveActivity(intent, 0) == null) {
             callback.failure(new TwitterException("No Twitter sign-in screen on this device"));
             return;
