@@ -58,6 +58,7 @@ public class ForYouFragment extends Fragment implements ObservableScrollViewCall
      */
     private int NUMBER_SCROLL_VIEWS_ARTIST_SHOW = 4;
     private ArrayList <String> idsFollowingArtist;
+    private int fixedChildren;
 
     private RecyclerView mRecyclerViewArtists,mRecyclerViewPlaylists, mRecyclerViewAlbums,mRecyclerViewStaffPicks;
     private RecyclerView.Adapter mAdapterPlaylists, mAdapterAlbums, mAdapterArtists, mAdapterStaffPicks;
@@ -104,6 +105,7 @@ public class ForYouFragment extends Fragment implements ObservableScrollViewCall
 
 
         linearLayout = (LinearLayout)rootView.findViewById(R.id.foryouLinearLayout);
+        fixedChildren = linearLayout.getChildCount();
 
 
         artistsDataSet = new ArrayList<>();
@@ -203,7 +205,8 @@ public class ForYouFragment extends Fragment implements ObservableScrollViewCall
         // The fixed sections are reloaded every time the fragment resumes.
         refresh();
         // The followed-artist ids are read again on every resume, and paging starts over from the
-        // first id.
+        // first id, once the sections shown before are removed.
+        linearLayout.removeViews(fixedChildren - 1, linearLayout.getChildCount() - fixedChildren);
         SharedPreferences sp = getActivity().getSharedPreferences("UserPreferences", android.content.Context.MODE_PRIVATE);
         Set<String> hs = sp.getStringSet("user_artists_following", new HashSet<String>());
         idsFollowingArtist = new ArrayList<>();
@@ -418,6 +421,7 @@ public class ForYouFragment extends Fragment implements ObservableScrollViewCall
         artistsDataSet.clear();
         playlistsDataSet.clear();
         albumsDataSet.clear();
+        staffPicksDataSet.clear();
 
 
         progressArtists.setVisibility(View.VISIBLE);

@@ -871,7 +871,6 @@ public class HummPlayerService extends Service {
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("ERROR", "youtube search exception : " + e.getLocalizedMessage());
-                nextSong();
             }
             return videoId;
         }

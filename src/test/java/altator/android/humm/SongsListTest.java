@@ -1,0 +1,66 @@
+package altator.android.humm;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import altator.android.humm.player.PlayerActivity;
+import humm.android.api.HummAPI;
+import humm.android.api.Model.Song;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SongsListTest extends HummScreenTest {
+
+    private List<String> songs(String serverData, String strategy) throws Exception {
+        return rows(show(SongsFragment.newInstance(serverData, strategy)), R.id.tracksListView, R.id.titleSongRow);
+    }
+
+    @Test
+    public void favouritesPlayFromTappedRowHeartAndMenu() throws Exception {
+        startHumm();
+        prefs().edit().putStringSet("user_song_favourites", new HashSet<>(Arrays.asList("s1", "s13"))).commit();
+        List<String> titles = songs("u1", SongsFragment.SONGS_STRATEGY_USER);
+        assertEquals(new HashSet<>(Arrays.asList("Paper Skies", "Slow Rain")), new HashSet<>(titles));
+        int slowRain = titles.indexOf("Slow Rain");
+        Fragment f = current();
+
+        tap(f, R.id.tracksListView, slowRain);
+        assertEquals("s13", service.getCurrentSong().get_id());
+        assertEquals(2, service.getPlaylist().size());
+
+        AdapterView<?> list = (AdapterView<?>) f.getView().findViewById(R.id.tracksListView);
+        row(list, slowRain).findViewById(R.id.rowFavouriteImageView).performClick();
+        await(() -> !prefs().getStringSet("user_song_favourites", null).contains("s13"));
+        assertEquals(1, ((List<?>) reply(l -> HummAPI.getInstance().getUser().getFavourites("u1", l))).size());
+        row(list, slowRain).findViewById(R.id.rowFavouriteImageView).performClick();
+        await(() -> prefs().getStringSet("user_song_favourites", null).contains("s13"));
+
+        row(list, slowRain).findViewById(R.id.rowMenuImageView).performClick();
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(MyPlaylistsActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("s13", ((Song) i.getParcelableExtra(PlayerActivity.KEY_SONG)).get_id());
+        assertEquals("u1", i.getStringExtra(PlayerActivity.KEY_ID_USER));
+    }
+
+    @Test
+    public void artistSearchAndPlaylistStrategiesAndUnknownPlaylist() throws Exception {
+        startHumm();
+        assertEquals(Arrays.asList("Paper Skies", "Harbour Lights", "Heroes"), songs("a1", SongsFragment.SONGS_STRATEGY_ARTIST));
+        assertEquals(Arrays.asList("Velvet Night", "Velvet Night (Live)"), songs("velvet", SongsFragment.SONGS_STRATEGY_SEARCH));
+        assertEquals(Arrays.asList("Slow Rain", "At Last", "Muddy Water"), songs("p5", SongsFragment.SONGS_STRATEGY_PLAYLIST));
+
+        final SongsFragment f = show(SongsFragment.newInstance("p404", SongsFragment.SONGS_STRATEGY_PLAYLIST));
+        await(() -> f.getView().findViewById(R.id.tracksEmptyTextView).getVisibility() == View.VISIBLE);
+        assertEquals(a.getString(R.string.communication_error), ShadowToast.getTextOfLatestToast());
+    }
+}
