@@ -5,9 +5,9 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$PWD/target
-MANIFEST=${HUMM_MANIFEST:-$PWD/src/main/AndroidManifest.xml}
-RES=${HUMM_RES:-$PWD/src/main/res}
-ASSETS=${HUMM_ASSETS:-$PWD/src/main/assets}
+MANIFEST=$PWD/src/main/AndroidManifest.xml
+RES=$PWD/src/main/res
+ASSETS=$PWD/src/main/assets
 FW=/usr/share/android-framework-res/framework-res.apk
 [ -d "$T/aar/main" ] || { echo "no target/aar: run mvn -q initialize first" >&2; exit 1; }
 mkdir -p "$T/classes" "$T/test-classes" "$T/aar/x" "$T/generated-sources/r"
@@ -32,10 +32,8 @@ done
 for a in "$T"/aar/test/*.aar; do
   [ -f "$T/aar/main/$(basename "$a")" ] || unpack "$a" "$T/test-classes"
 done
-ASSET_ARGS=()
-if [ -d "$ASSETS" ]; then ASSET_ARGS=(-A "$ASSETS"); else ASSETS=$T/aar/no-assets; mkdir -p "$ASSETS"; fi
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
-aapt package -f -m --auto-add-overlay -M "$MANIFEST" "${RES_ARGS[@]}" "${ASSET_ARGS[@]}" -I "$FW" \
+aapt package -f -m --auto-add-overlay -M "$MANIFEST" "${RES_ARGS[@]}" -A "$ASSETS" -I "$FW" \
   --extra-packages "$EXTRA" -J "$T/generated-sources/r" -F "$T/humm.apk"
 rm -f "$T/generated-sources/r/com/google/android/gms/appindexing/R.java"
 mkdir -p "$T/classes/com/android/tools"

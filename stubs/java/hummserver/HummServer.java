@@ -48,7 +48,7 @@ public class HummServer implements HttpHandler {
     static class User { String _id, email, password, name; List<String> follows, favourites, subscriptions; List<Map<String, String>> services; }
     static class Artist { String _id, name; List<String> genres; }
     static class Song { String _id, title, artist, youtube, type; boolean live; }
-    static class Playlist { String _id, title, description, owner; List<String> songs; boolean album, staff_pick; @SerializedName("private") boolean hidden; }
+    static class Playlist { String _id, title, owner; List<String> songs; boolean album, staff_pick; @SerializedName("private") boolean hidden; }
     static class Data { List<User> users; List<Artist> artists; List<Song> songs; List<Playlist> playlists; }
 
     /** An answer with an HTTP error status. */
@@ -160,7 +160,6 @@ public class HummServer implements HttpHandler {
             sessions.put(newToken, u._id);
             Map<String, String> session = new LinkedHashMap<String, String>();
             session.put("_id", u._id);
-            session.put("name", u.name);
             session.put("token", newToken);
             return session;
         }
@@ -291,7 +290,6 @@ public class HummServer implements HttpHandler {
             pl._id = "p" + (playlists.size() + 1);
             while (playlists.containsKey(pl._id)) pl._id += "x";
             pl.title = title.trim();
-            pl.description = q.get("description");
             pl.owner = me._id;
             pl.songs = new ArrayList<String>();
             pl.hidden = "true".equals(q.get("private"));
@@ -466,7 +464,6 @@ public class HummServer implements HttpHandler {
         m.put("_id", a._id);
         m.put("name", a.name);
         m.put("avatar", base + "img/" + a._id + ".png");
-        m.put("genres", a.genres);
         return m;
     }
 
@@ -486,8 +483,6 @@ public class HummServer implements HttpHandler {
         m.put("artist", artist);
         m.put("youtube", s.youtube);
         m.put("cover", base + "img/" + s._id + ".png");
-        m.put("type", s.type);
-        m.put("live", s.live);
         return m;
     }
 
@@ -512,9 +507,6 @@ public class HummServer implements HttpHandler {
             owner.put("avatar", base + "img/" + pl.owner + ".png");
             m.put("owner", owner);
         }
-        m.put("album", pl.album);
-        m.put("staff_pick", pl.staff_pick);
-        m.put("songs", pl.songs.size());
         return m;
     }
 

@@ -43,7 +43,6 @@ public class ShowPlaylistFragmentFlexible extends Fragment implements Observable
     private static final String TITLE_PLAYLIST = "param2";
     private static final String COVER_PLAYLIST = "param3";
     private static final String FAVOURITE_PLAYLIST = "param4";
-    private static final String OWNER_UID = "param5";
     private static final String OWNER_NAME = "param6";
     private static final String IS_ALBUM = "param7";
     private static final String SUBSCRIBABLE = "param8";
@@ -61,12 +60,11 @@ public class ShowPlaylistFragmentFlexible extends Fragment implements Observable
     private AVLoadingIndicatorView progressBar;
     private TextView noDataTextView;
     private Button favouriteButton;
-    private ArrayList<String> idsPlaylistFavourite;
+    private Set<String> idsPlaylistFavourite;
 
     /**
      * isFavourite marks the playlist as a favourite besides user_playlists_favourites; subscribable
-     * shows the favourite button (the user's own playlists cannot be subscribed). ownerUid is kept
-     * in the arguments only.
+     * shows the favourite button (the user's own playlists cannot be subscribed). ownerUid is not used.
      */
     public static ShowPlaylistFragmentFlexible newInstance(String playlistId, String title, String cover, boolean isFavourite,
                                                            String ownerUid, String ownerName, boolean isAlbum, boolean subscribable) {
@@ -76,7 +74,6 @@ public class ShowPlaylistFragmentFlexible extends Fragment implements Observable
         args.putString(TITLE_PLAYLIST, title);
         args.putString(COVER_PLAYLIST, cover);
         args.putBoolean(FAVOURITE_PLAYLIST, isFavourite);
-        args.putString(OWNER_UID, ownerUid);
         args.putString(OWNER_NAME, ownerName);
         args.putBoolean(IS_ALBUM, isAlbum);
         args.putBoolean(SUBSCRIBABLE, subscribable);
@@ -154,10 +151,8 @@ public class ShowPlaylistFragmentFlexible extends Fragment implements Observable
         });
 
         SharedPreferences sp = getActivity().getSharedPreferences("UserPreferences", Context.MODE_PRIVATE);
-        Set<String> hs = sp.getStringSet("user_playlists_favourites", new HashSet<String>());
-        idsPlaylistFavourite = new ArrayList<>();
-        idsPlaylistFavourite.addAll(hs);
-        if (isFavourite && !idsPlaylistFavourite.contains(playlistId)) {
+        idsPlaylistFavourite = new HashSet<>(sp.getStringSet("user_playlists_favourites", new HashSet<String>()));
+        if (isFavourite) {
             idsPlaylistFavourite.add(playlistId);
         }
 

@@ -1,7 +1,6 @@
 package altator.android.humm;
 
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -9,10 +8,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 import humm.android.api.HummAPI;
 
-import static altator.android.humm.ForYouTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,44 +20,40 @@ import static org.junit.Assert.assertTrue;
 public class ArtistPageTest extends ServerTest {
 
     private static boolean follows(String artist) throws Exception {
-        Reply r = new Reply();
-        HummAPI.getInstance().getUser().getFollows("u1", 0, 0, r);
-        return ids(r.get()).contains(artist);
+        return ids(reply(l -> HummAPI.getInstance().getUser().getFollows("u1", 0, 0, l))).contains(artist);
     }
 
     /** The list's header (0) or footer (-1) view. */
-    private static View part(HummActivity a, int which) {
+    private View part(int which) {
         ListView list = (ListView) a.findViewById(R.id.mymusicSongsList);
-        HeaderViewListAdapter ad = (HeaderViewListAdapter) list.getAdapter();
-        return ad.getView(which < 0 ? ad.getCount() - 1 : 0, null, list);
+        return row(list, which < 0 ? list.getAdapter().getCount() - 1 : 0);
     }
 
     @Test
     public void sectionsPlayRadioAndFollowUnfollow() throws Exception {
         prefs().edit().putStringSet("user_artists_following", set("a1", "a5")).commit();
-        HummActivity a = humm(ShowArtistFragmentFlexibleList.newInstance("a1", "The Lanterns", null));
+        startHumm(ShowArtistFragmentFlexibleList.newInstance("a1", "The Lanterns", null));
         ListView list = (ListView) a.findViewById(R.id.mymusicSongsList);
-        View header = part(a, 0), footer = part(a, -1);
+        View header = part(0), footer = part(-1);
         awaitRows(list, Arrays.asList("s1", "s2"));
         a.findViewById(R.id.showArtistsMoreButton).performClick();
         settle();
-        assertEquals(Arrays.asList("s1", "s2"), rows(list)); // the next page (offset 5) is empty
-        Reply albums = new Reply();
-        HummAPI.getInstance().getArtist().getPlaylists("a1", 0, 0, albums);
-        assertTrue(ids(albums.get()).containsAll(Arrays.asList("p1", "p7")));
-        awaitCount(footer.findViewById(R.id.myplaylists_mymusic_recycler_view), ids(albums.get()).size());
+        assertEquals(Arrays.asList("s1", "s2"), rowIds(list)); // the next page (offset 5) is empty
+        List<String> albums = ids(reply(l -> HummAPI.getInstance().getArtist().getPlaylists("a1", 0, 0, l)));
+        assertTrue(albums.containsAll(Arrays.asList("p1", "p7")));
+        awaitCount(footer.findViewById(R.id.myplaylists_mymusic_recycler_view), albums.size());
         awaitCount(footer.findViewById(R.id.similar_my_music_recycler_view), 1);
         awaitCount(footer.findViewById(R.id.covers_artist_recycler_view), 1);
         awaitCount(footer.findViewById(R.id.live_artist_recycler_view), 1);
         header.findViewById(R.id.playButtonArtist).performClick();
         assertEquals(Arrays.asList("s1", "s2"), ids(a.getHummMusicService().getPlaylist()));
         header.findViewById(R.id.radioButtonArtist).performClick();
-        awaitQueue(a, set("s1", "s2", "s3", "s4", "s16", "s17"));
+        awaitQueue(set("s1", "s2", "s3", "s4", "s16", "s17"));
         awaitText((TextView) header.findViewById(R.id.followButtonArtist), R.string.unfollow);
 
         a.replaceFragment(ShowArtistFragmentFlexibleList.newInstance("a2", "Maya Sol", null));
         settle();
-        TextView follow = (TextView) part(a, 0).findViewById(R.id.followButtonArtist);
+        TextView follow = (TextView) part(0).findViewById(R.id.followButtonArtist);
         awaitText(follow, R.string.follow);
         follow.performClick();
         awaitText(follow, R.string.unfollow);

@@ -13,22 +13,22 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class ArtistsListTest extends HummScreenTest {
+public class ArtistsListTest extends ServerTest {
 
     @Test
     public void followedArtistsRowTapOpensArtistPage() throws Exception {
-        startHumm();
+        startHumm(null);
         ArtistsFragment f = show(ArtistsFragment.newInstance("u1", ArtistsFragment.ARTISTS_STRATEGY_USER_RECOMMENDED));
         List<String> names = rows(f, R.id.similarListView, R.id.columnSimilarName);
         assertEquals(new HashSet<>(Arrays.asList("The Lanterns", "Nina Vale")), new HashSet<>(names));
-        tap(f, R.id.similarListView, 1);
+        tap(list(f, R.id.similarListView), 1);
         assertTrue(current() instanceof ShowArtistFragmentFlexibleList);
         assertEquals(names.get(1), a.getSupportActionBar().getTitle());
     }
 
     @Test
     public void searchSimilarAndEmptyResultShowsNoContent() throws Exception {
-        startHumm();
+        startHumm(null);
         assertEquals(Collections.singletonList("Maya Sol"), rows(show(ArtistsFragment.newInstance("sol",
                 ArtistsFragment.ARTISTS_STRATEGY_SEARCH)), R.id.similarListView, R.id.columnSimilarName));
         assertEquals(Collections.singletonList("Static Wolves"), rows(show(ArtistsFragment.newInstance("a1",

@@ -1,23 +1,15 @@
 package altator.android.humm;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.concurrent.Callable;
-
-import static altator.android.humm.StartAppTest.awaitFinish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends ServerTest {
 
@@ -26,8 +18,8 @@ public class LoginTest extends ServerTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), HummLoginActivity.class)
                 .putExtra(HummLoginActivity.USERNAME, "demo@humm.local");
         HummLoginActivity a = Robolectric.buildActivity(HummLoginActivity.class, i).setup().get();
-        assertEquals("demo@humm.local", text(a, R.id.loginEmailEditText).getText().toString());
-        text(a, R.id.loginPasswordEditText).setText("demo1234");
+        assertEquals("demo@humm.local", text(a, R.id.loginEmailEditText));
+        ((EditText) a.findViewById(R.id.loginPasswordEditText)).setText("demo1234");
         a.findViewById(R.id.loginButton).performClick();
         awaitFinish(a);
         assertEquals(HummActivity.class.getName(), next(a).getComponent().getClassName());
@@ -43,7 +35,8 @@ public class LoginTest extends ServerTest {
     @Test
     public void loginBranches() throws Exception {
         HummLoginActivity a = Robolectric.buildActivity(HummLoginActivity.class).setup().get();
-        EditText email = text(a, R.id.loginEmailEditText), password = text(a, R.id.loginPasswordEditText);
+        EditText email = (EditText) a.findViewById(R.id.loginEmailEditText);
+        EditText password = (EditText) a.findViewById(R.id.loginPasswordEditText);
         a.findViewById(R.id.forgotPasswordTextView).performClick();
         assertEquals(ForgotPasswordActivity.class.getName(), next(a).getComponent().getClassName());
 
@@ -71,7 +64,7 @@ public class LoginTest extends ServerTest {
     @Test
     public void forgotPassword() throws Exception {
         ForgotPasswordActivity a = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
-        EditText email = text(a, R.id.emailEditText);
+        EditText email = (EditText) a.findViewById(R.id.emailEditText);
         a.findViewById(R.id.sendPasswordButton).performClick();
         assertEquals(a.getString(R.string.email_validation_error), String.valueOf(email.getError()));
 
@@ -86,23 +79,5 @@ public class LoginTest extends ServerTest {
         Intent login = next(a);
         assertEquals(HummLoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("forgot@humm.local", login.getStringExtra(HummLoginActivity.USERNAME));
-    }
-
-    static EditText text(Activity a, int id) {
-        return (EditText) a.findViewById(id);
-    }
-
-    static Intent next(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    static HashSet<String> set(String... ids) {
-        return new HashSet<>(Arrays.asList(ids));
-    }
-
-    static void awaitToast(final String text) throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() { return text.equals(ShadowToast.getTextOfLatestToast()); }
-        });
     }
 }

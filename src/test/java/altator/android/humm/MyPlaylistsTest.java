@@ -16,22 +16,16 @@ import humm.android.api.HummAPI;
 import humm.android.api.Model.Playlist;
 import humm.android.api.Model.Song;
 
-import static altator.android.humm.ForYouTest.*;
-import static altator.android.humm.PlaylistPageTest.text;
-import static altator.android.humm.WeeklyPlaylistTest.newPlaylist;
-import static altator.android.humm.WeeklyPlaylistTest.songsOf;
 import static org.junit.Assert.assertEquals;
 
 /** J10 my playlists (changes only the playlists it creates). */
 public class MyPlaylistsTest extends ServerTest {
 
     /** Waits for the list to show demo's playlists and taps the one with this title. */
-    private static void tap(ListView list, String title) throws Exception {
-        Reply mine = new Reply();
-        HummAPI.getInstance().getUser().getPlaylists("u1", 0, 0, mine);
-        awaitRows(list, ids(mine.get()));
+    private static void tapPlaylist(ListView list, String title) throws Exception {
+        awaitRows(list, ids(reply(l -> HummAPI.getInstance().getUser().getPlaylists("u1", 0, 0, l))));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((Playlist) list.getAdapter().getItem(i)).getTitle().equals(title)) list.performItemClick(null, i, i);
+            if (((Playlist) list.getAdapter().getItem(i)).getTitle().equals(title)) tap(list, i);
         }
         settle();
     }
@@ -42,14 +36,10 @@ public class MyPlaylistsTest extends ServerTest {
         return Robolectric.buildActivity(MyPlaylistsActivity.class, i).setup().get();
     }
 
-    private static void awaitFinish(MyPlaylistsActivity m) throws Exception {
-        await(() -> m.isFinishing());
-    }
-
     @Test
     public void listsOpensAndCreatesPlaylists() throws Exception {
-        HummActivity a = humm(MyMusicPlaylistsFragment.newInstance("u1", null));
-        tap((ListView) a.findViewById(R.id.userPlaylistsListview), "Night Drive");
+        startHumm(MyMusicPlaylistsFragment.newInstance("u1", null));
+        tapPlaylist((ListView) a.findViewById(R.id.userPlaylistsListview), "Night Drive");
         assertEquals("Night Drive", text(a, R.id.playlistTitleTextView));
         assertEquals(View.GONE, a.findViewById(R.id.favouritePlaylistButton).getVisibility());
         awaitRows((ListView) a.findViewById(R.id.playlistSongsList), Arrays.asList("s7", "s12", "s16"));
@@ -58,7 +48,7 @@ public class MyPlaylistsTest extends ServerTest {
         a.findViewById(R.id.userNewPlaylistButton).performClick();
         newPlaylist(a, "T2 mine");
         await(() -> songsOf("T2 mine") != null);
-        tap((ListView) a.findViewById(R.id.userPlaylistsListview), "T2 mine");
+        tapPlaylist((ListView) a.findViewById(R.id.userPlaylistsListview), "T2 mine");
         assertEquals("T2 mine", text(a, R.id.playlistTitleTextView));
         assertEquals(View.VISIBLE, a.findViewById(R.id.playlistNoSongsTextView).getVisibility());
     }
@@ -66,9 +56,7 @@ public class MyPlaylistsTest extends ServerTest {
     @Test
     public void withSongAddsItToNewOrTappedPlaylistAndCloses() throws Exception {
         signIn("demo@humm.local", "demo1234");
-        Reply tracks = new Reply();
-        HummAPI.getInstance().getArtist().getTopSongs("a7", 0, 0, "track", false, tracks);
-        List<Song> songs = (List<Song>) tracks.get();
+        List<Song> songs = (List<Song>) reply(l -> HummAPI.getInstance().getArtist().getTopSongs("a7", 0, 0, "track", false, l));
         MyPlaylistsActivity m = pick(songs.get(0));
         settle();
         m.findViewById(R.id.userNewPlaylistButton).performClick();
@@ -76,7 +64,7 @@ public class MyPlaylistsTest extends ServerTest {
         awaitFinish(m);
         assertEquals(Arrays.asList("s18"), songsOf("T2 picks"));
         m = pick(songs.get(1));
-        tap((ListView) m.findViewById(R.id.userPlaylistsListview), "T2 picks");
+        tapPlaylist((ListView) m.findViewById(R.id.userPlaylistsListview), "T2 picks");
         awaitFinish(m);
         assertEquals(Arrays.asList("s19", "s18"), songsOf("T2 picks"));
     }

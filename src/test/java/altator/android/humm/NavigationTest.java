@@ -21,11 +21,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class NavigationTest extends HummScreenTest {
+public class NavigationTest extends ServerTest {
 
     @Test
     public void menuRowsOpenEveryScreenOnTheBackStack() throws Exception {
-        startHumm();
+        startHumm(null);
         ListView menu = (ListView) a.findViewById(R.id.hummMenuListView);
         String[] titles = a.getResources().getStringArray(R.array.column_upper_menu);
         List<Class<?>> screens = Arrays.<Class<?>>asList(ForYouFragment.class, RadioFragment.class, HummActivity.SearchFragment.class,
@@ -49,7 +49,7 @@ public class NavigationTest extends HummScreenTest {
 
     @Test
     public void homeGoesBackOrOpensMenuAndScrollHidesPlayerBar() throws Exception {
-        startHumm();
+        startHumm(null);
         show(SongsFragment.newInstance("u1", SongsFragment.SONGS_STRATEGY_USER));
         a.displayBack();
         shadowOf(a).clickMenuItem(android.R.id.home);
@@ -62,7 +62,7 @@ public class NavigationTest extends HummScreenTest {
         // The drawer slides as frames are drawn: one late frame ends the slide.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         a.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(((DrawerLayout) a.findViewById(R.id.hummDrawerLayout)).isDrawerOpen(GravityCompat.START));
 
         songs.onUpOrCancelMotionEvent(ScrollState.DOWN);

@@ -7,17 +7,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.HashSet;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import altator.android.humm.adapters.ArtistOnboardingAdapter;
 import de.hdodenhof.circleimageview.CircleImageView;
 import humm.android.api.HummAPI;
 import humm.android.api.Model.Artist;
 
-import static altator.android.humm.LoginTest.next;
-import static altator.android.humm.LoginTest.set;
-import static altator.android.humm.StartAppTest.awaitFinish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,9 +29,7 @@ public class OnboardingTest extends ServerTest {
         OnboardingStep1Activity a = Robolectric.buildActivity(OnboardingStep1Activity.class).setup().get();
         final GridView grid = (GridView) a.findViewById(R.id.onboardingArtistsGridView);
         assertTrue(grid.getAdapter() instanceof ArtistOnboardingAdapter);
-        await(new Callable<Boolean>() {
-            public Boolean call() { return grid.getChildCount() == 8; }
-        });
+        await(() -> grid.getChildCount() == 8);
         String first = ((Artist) grid.getAdapter().getItem(0)).get_id();
         String third = ((Artist) grid.getAdapter().getItem(2)).get_id();
         tap(grid, 0);
@@ -51,23 +44,11 @@ public class OnboardingTest extends ServerTest {
             awaitFinish(a);
             assertEquals(HummActivity.class.getName(), next(a).getComponent().getClassName());
             assertEquals(set(first, third), prefs().getStringSet("user_artists_following", null));
-            HummApiTest.Reply r = new HummApiTest.Reply();
-            HummAPI.getInstance().getUser().getFollows(uid, 0, 0, r);
-            HashSet<String> following = new HashSet<>();
-            for (Artist artist : (List<Artist>) r.get()) following.add(artist.get_id());
-            assertEquals(set(first, third), following);
+            assertEquals(set(first, third), new HashSet<>(ids(reply(l -> HummAPI.getInstance().getUser().getFollows(uid, 0, 0, l)))));
         } finally {
-            HummApiTest.Reply r1 = new HummApiTest.Reply(), r2 = new HummApiTest.Reply();
-            HummAPI.getInstance().getArtist().removeFollowers(first, r1);
-            HummAPI.getInstance().getArtist().removeFollowers(third, r2);
-            r1.get();
-            r2.get();
+            reply(l -> HummAPI.getInstance().getArtist().removeFollowers(first, l));
+            reply(l -> HummAPI.getInstance().getArtist().removeFollowers(third, l));
         }
-    }
-
-    private static void tap(GridView grid, int position) throws Exception {
-        grid.performItemClick(grid.getChildAt(position), position, 0);
-        settle();
     }
 
     /** Border width of the row's artist image: the ring of a picked artist. */

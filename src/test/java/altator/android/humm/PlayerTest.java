@@ -1,12 +1,9 @@
 package altator.android.humm;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -29,14 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.concurrent.Callable;
 
 import altator.android.humm.player.HummPlayerService;
 import altator.android.humm.player.PlayerActivity;
 import altator.android.humm.player.youtube.YoutubePlayerActivity;
-import humm.android.api.HummAPI;
 import humm.android.api.Model.Song;
-import humm.android.api.OnActionFinishedListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -47,31 +41,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlayerTest extends ServerTest {
 
     private Application app;
-    private HummPlayerService service;
     private WebView web;
 
     @Before
-    public void bindPlayer() throws Exception {
+    public void bindPlayerAndFindItsPage() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(HummPlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HummPlayerService.class), service.onBind(null));
+        bindPlayer();
         Field f = HummPlayerService.class.getDeclaredField("webView");
         f.setAccessible(true);
         web = (WebView) f.get(service);
-    }
-
-    @SuppressWarnings("unchecked")
-    static ArrayList<Song> songs(String playlistId) throws Exception {
-        final Object[] reply = new Object[1];
-        HummAPI.getInstance().getPlaylists().getSongs(playlistId, 0, 0, new OnActionFinishedListener() {
-            public void actionFinished(Object o) { reply[0] = o; }
-
-            public void onError(Exception e) { reply[0] = e; }
-        });
-        await(new Callable<Boolean>() {
-            public Boolean call() { return reply[0] != null; }
-        });
-        return (ArrayList<Song>) reply[0];
     }
 
     /** An event from the player page, as its script sends it through the bridge. */
@@ -79,10 +57,6 @@ public class PlayerTest extends ServerTest {
         Object bridge = shadowOf(web).getJavascriptInterface("HummPlayer");
         bridge.getClass().getMethod("event", String.class, int.class).invoke(bridge, name, value);
         idle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The last call made to the player page. */
@@ -93,10 +67,6 @@ public class PlayerTest extends ServerTest {
 
     static String load(Song song) {
         return "loadVideo(\"" + song.getYoutubeId() + "\")";
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static void click(View v, int id) {
@@ -146,7 +116,7 @@ public class PlayerTest extends ServerTest {
         assertEquals("playVideo()", js());
 
         click(bar, R.id.playerBarInfo);
-        Intent open = shadowOf(a).getNextStartedActivity();
+        Intent open = next(a);
         assertEquals(PlayerActivity.class.getName(), open.getComponent().getClassName());
         PlayerActivity p = Robolectric.buildActivity(PlayerActivity.class, open).setup().get();
         View screen = p.getWindow().getDecorView();
@@ -156,8 +126,8 @@ public class PlayerTest extends ServerTest {
         ListView queue = (ListView) p.findViewById(R.id.playerQueueListView);
         assertEquals(3, queue.getAdapter().getCount());
         int red = app.getResources().getColor(android.R.color.holo_red_light);
-        assertEquals(red, ((TextView) queue.getAdapter().getView(1, null, queue).findViewById(R.id.titleSongRow)).getCurrentTextColor());
-        assertTrue(red != ((TextView) queue.getAdapter().getView(0, null, queue).findViewById(R.id.titleSongRow)).getCurrentTextColor());
+        assertEquals(red, ((TextView) row(queue, 1).findViewById(R.id.titleSongRow)).getCurrentTextColor());
+        assertTrue(red != ((TextView) row(queue, 0).findViewById(R.id.titleSongRow)).getCurrentTextColor());
         page("duration", 200);
         page("time", 61000);
         assertEquals("1:01", text(screen, R.id.playerTimeTextView));
@@ -282,7 +252,7 @@ public class PlayerTest extends ServerTest {
         Intent open = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
         assertEquals(3, open.getParcelableArrayListExtra(PlayerActivity.KEY_PLAYLIST).size());
         HummActivity a = Robolectric.buildActivity(HummActivity.class, open).setup().get();
-        assertEquals(PlayerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PlayerActivity.class.getName(), next(a).getComponent().getClassName());
         click(notification(), R.id.notificationCloseButton);
         assertTrue(shadowOf(service).isForegroundStopped());
 
@@ -292,9 +262,7 @@ public class PlayerTest extends ServerTest {
         Robolectric.buildActivity(PlayerActivity.class).setup();
         page("error", 150);
         assertEquals(app.getString(R.string.error_playing_video) + " " + list.get(0).getTitle(), ShadowToast.getTextOfLatestToast());
-        await(new Callable<Boolean>() {
-            public Boolean call() { return !js().equals("reportDuration()"); }
-        });
+        await(() -> !js().equals("reportDuration()"));
         settle();
         assertEquals(list.get(1), service.getCurrentSong());
     }

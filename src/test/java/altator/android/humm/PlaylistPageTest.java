@@ -13,7 +13,6 @@ import java.util.List;
 
 import humm.android.api.HummAPI;
 
-import static altator.android.humm.ForYouTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -22,20 +21,14 @@ import static org.junit.Assert.assertNull;
 public class PlaylistPageTest extends ServerTest {
 
     private static List<String> subscriptions() throws Exception {
-        Reply r = new Reply();
-        HummAPI.getInstance().getUser().getSubscriptions("u1", r);
-        return ids(r.get());
-    }
-
-    static String text(HummActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return ids(reply(l -> HummAPI.getInstance().getUser().getSubscriptions("u1", l)));
     }
 
     @Test
     public void showsPlaylistPlaysItAndSubscribes() throws Exception {
         prefs().edit().putStringSet("user_playlists_favourites", set("p2", "p5")).commit();
         String cover = RuntimeEnvironment.getApplication().getString(R.string.humm_api_url) + "img/p6.png";
-        HummActivity a = humm(ShowPlaylistFragmentFlexible.newInstance("p6", "Electric Mornings", cover, false, "u3", "Humm Editors", false, true));
+        startHumm(ShowPlaylistFragmentFlexible.newInstance("p6", "Electric Mornings", cover, false, "u3", "Humm Editors", false, true));
         assertEquals("Electric Mornings", text(a, R.id.playlistTitleTextView));
         assertEquals("Humm Editors", text(a, R.id.playlistOwnerTextView));
         assertNotNull(((ImageView) a.findViewById(R.id.playlistCoverImageView)).getDrawable());
@@ -63,7 +56,7 @@ public class PlaylistPageTest extends ServerTest {
 
     @Test
     public void favouriteFlagShowsRemoveAndFailureKeepsStoredSet() throws Exception {
-        HummActivity a = humm(ShowPlaylistFragmentFlexible.newInstance("p5", "Sunday Soul", null, true, "u3", "Humm Editors", false, true));
+        startHumm(ShowPlaylistFragmentFlexible.newInstance("p5", "Sunday Soul", null, true, "u3", "Humm Editors", false, true));
         TextView favourite = (TextView) a.findViewById(R.id.favouritePlaylistButton);
         awaitText(favourite, R.string.unsubscribe);
         HummAPI.getInstance().setToken(null);

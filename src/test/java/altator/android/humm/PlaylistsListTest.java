@@ -14,23 +14,23 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class PlaylistsListTest extends HummScreenTest {
+public class PlaylistsListTest extends ServerTest {
 
     @Test
     public void subscribedGridTapOpensPlaylistPage() throws Exception {
-        startHumm();
+        startHumm(null);
         PlaylistsFragment f = show(PlaylistsFragment.newInstance("u1", PlaylistsFragment.PLAYLISTS_STRATEGY_USER));
         List<String> titles = rows(f, R.id.playlistsGridView, R.id.columnPlaylistForYouName);
         assertEquals(new HashSet<>(Arrays.asList("Sol y Marea", "Sunday Soul")), new HashSet<>(titles));
         assertEquals(2, ((GridView) f.getView().findViewById(R.id.playlistsGridView)).getNumColumns());
-        tap(f, R.id.playlistsGridView, 1);
+        tap(list(f, R.id.playlistsGridView), 1);
         assertTrue(current() instanceof ShowPlaylistFragmentFlexible);
         assertEquals(titles.get(1), a.getSupportActionBar().getTitle());
     }
 
     @Test
     public void searchArtistAndEmptyResultShowsNoContent() throws Exception {
-        startHumm();
+        startHumm(null);
         assertEquals(Collections.singletonList("Night Drive"), rows(show(PlaylistsFragment.newInstance("drive",
                 PlaylistsFragment.PLAYLISTS_STRATEGY_SEARCH)), R.id.playlistsGridView, R.id.columnPlaylistForYouName));
         // The artist's album first, then the playlists holding its songs.

@@ -1,12 +1,10 @@
 package altator.android.humm;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.Set;
 
-import static altator.android.humm.ForYouTest.*;
 import static org.junit.Assert.assertEquals;
 
 /** J6 radio; demo follows a1 and a5 (similar: a6, a4). */
@@ -14,16 +12,16 @@ public class RadioTest extends ServerTest {
 
     @Test
     public void stationsPlayTheSongsTheServerPicksAndNoneGivesToast() throws Exception {
-        final HummActivity a = humm(new RadioFragment());
+        startHumm(new RadioFragment());
         a.findViewById(R.id.buttonRadioRecommended).performClick();
-        awaitQueue(a, set("s1", "s2", "s3", "s4", "s10", "s11", "s12", "s13", "s14", "s15", "s16", "s17"));
+        awaitQueue(set("s1", "s2", "s3", "s4", "s10", "s11", "s12", "s13", "s14", "s15", "s16", "s17"));
         a.findViewById(R.id.buttonRadioDiscovery).performClick();
-        awaitQueue(a, set("s10", "s11", "s16", "s17"));
+        awaitQueue(set("s10", "s11", "s16", "s17"));
         a.findViewById(R.id.radioButtonRock).performClick();
         Set<String> rock = set("s1", "s2", "s3", "s4", "s16", "s17");
-        awaitQueue(a, rock);
+        awaitQueue(rock);
         a.findViewById(R.id.radioButtonHiphop).performClick();
-        await(() -> a.getString(R.string.no_songs).equals(ShadowToast.getTextOfLatestToast()));
+        awaitToast(a.getString(R.string.no_songs));
         assertEquals(rock, new HashSet<>(ids(a.getHummMusicService().getPlaylist())));
     }
 }

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
-import android.widget.ListView;
 
 import org.junit.Test;
 
@@ -15,11 +14,11 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 
-public class SearchTest extends HummScreenTest {
+public class SearchTest extends ServerTest {
 
     @Test
     public void searchIntentShowsArtistsSongsAndPlaylistsFound() throws Exception {
-        startHumm();
+        startHumm(null);
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "sol"));
         Fragment results = current();
         assertEquals(HummActivity.SearchFragment.class, results.getClass());
@@ -33,17 +32,16 @@ public class SearchTest extends HummScreenTest {
 
     @Test
     public void recentQueriesSearchAgainOrRefillTheBox() throws Exception {
-        startHumm();
+        startHumm(null);
         submit("night");
         submit("sol");
         Fragment recent = show(HummActivity.SearchFragment.newInstance(null));
         assertEquals(Arrays.asList("sol", "night"), rows(recent, R.id.searchRecentListView, R.id.recentTextViewSearchRow));
 
-        ListView list = (ListView) recent.getView().findViewById(R.id.searchRecentListView);
-        row(list, 1).findViewById(R.id.editImageViewSearchRecentRow).performClick();
+        row(list(recent, R.id.searchRecentListView), 1).findViewById(R.id.editImageViewSearchRecentRow).performClick();
         assertEquals("night", searchBox(recent).getQuery().toString());
 
-        tap(recent, R.id.searchRecentListView, 1);
+        tap(list(recent, R.id.searchRecentListView), 1);
         assertEquals("night", searchBox(current()).getQuery().toString());
         assertEquals(Collections.singletonList("Night Drive"), rows(child(current(), R.id.searchPlaylistsFrame),
                 R.id.playlistsGridView, R.id.columnPlaylistForYouName));

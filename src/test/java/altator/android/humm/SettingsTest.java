@@ -1,8 +1,6 @@
 package altator.android.humm;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.Preference;
 
@@ -16,14 +14,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-public class SettingsTest extends HummScreenTest {
+public class SettingsTest extends ServerTest {
 
     private SettingsFragment settings;
 
     private void openSettings() throws Exception {
-        startHumm();
+        startHumm(null);
         // The demo user's linked services, as stored when linked.
         prefs().edit().putString("user_twitter_id", "tw-1001").putString("user_twitter_uname", "demo_tw")
                 .putString("user_facebook_id", "fb-2002").putString("user_facebook_uname", "Demo User").commit();
@@ -34,7 +31,7 @@ public class SettingsTest extends HummScreenTest {
     private void confirm(String key) {
         settings.findPreference(key).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -70,8 +67,7 @@ public class SettingsTest extends HummScreenTest {
         confirm(a.getString(R.string.logout));
         assertNull(prefs().getString("user_name", null));
         assertNull(prefs().getString("user_password", null));
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(HummMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(HummMainActivity.class.getName(), next(a).getComponent().getClassName());
         assertTrue(a.isFinishing());
     }
 }

@@ -17,28 +17,27 @@ import humm.android.api.HummAPI;
 import humm.android.api.Model.Song;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-public class SongsListTest extends HummScreenTest {
+public class SongsListTest extends ServerTest {
 
-    private List<String> songs(String serverData, String strategy) throws Exception {
+    private List<String> songTitles(String serverData, String strategy) throws Exception {
         return rows(show(SongsFragment.newInstance(serverData, strategy)), R.id.tracksListView, R.id.titleSongRow);
     }
 
     @Test
     public void favouritesPlayFromTappedRowHeartAndMenu() throws Exception {
-        startHumm();
+        startHumm(null);
         prefs().edit().putStringSet("user_song_favourites", new HashSet<>(Arrays.asList("s1", "s13"))).commit();
-        List<String> titles = songs("u1", SongsFragment.SONGS_STRATEGY_USER);
+        List<String> titles = songTitles("u1", SongsFragment.SONGS_STRATEGY_USER);
         assertEquals(new HashSet<>(Arrays.asList("Paper Skies", "Slow Rain")), new HashSet<>(titles));
         int slowRain = titles.indexOf("Slow Rain");
         Fragment f = current();
 
-        tap(f, R.id.tracksListView, slowRain);
+        tap(list(f, R.id.tracksListView), slowRain);
         assertEquals("s13", service.getCurrentSong().get_id());
         assertEquals(2, service.getPlaylist().size());
 
-        AdapterView<?> list = (AdapterView<?>) f.getView().findViewById(R.id.tracksListView);
+        AdapterView<?> list = list(f, R.id.tracksListView);
         row(list, slowRain).findViewById(R.id.rowFavouriteImageView).performClick();
         await(() -> !prefs().getStringSet("user_song_favourites", null).contains("s13"));
         assertEquals(1, ((List<?>) reply(l -> HummAPI.getInstance().getUser().getFavourites("u1", l))).size());
@@ -46,7 +45,7 @@ public class SongsListTest extends HummScreenTest {
         await(() -> prefs().getStringSet("user_song_favourites", null).contains("s13"));
 
         row(list, slowRain).findViewById(R.id.rowMenuImageView).performClick();
-        Intent i = shadowOf(a).getNextStartedActivity();
+        Intent i = next(a);
         assertEquals(MyPlaylistsActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("s13", ((Song) i.getParcelableExtra(PlayerActivity.KEY_SONG)).get_id());
         assertEquals("u1", i.getStringExtra(PlayerActivity.KEY_ID_USER));
@@ -54,10 +53,10 @@ public class SongsListTest extends HummScreenTest {
 
     @Test
     public void artistSearchAndPlaylistStrategiesAndUnknownPlaylist() throws Exception {
-        startHumm();
-        assertEquals(Arrays.asList("Paper Skies", "Harbour Lights", "Heroes"), songs("a1", SongsFragment.SONGS_STRATEGY_ARTIST));
-        assertEquals(Arrays.asList("Velvet Night", "Velvet Night (Live)"), songs("velvet", SongsFragment.SONGS_STRATEGY_SEARCH));
-        assertEquals(Arrays.asList("Slow Rain", "At Last", "Muddy Water"), songs("p5", SongsFragment.SONGS_STRATEGY_PLAYLIST));
+        startHumm(null);
+        assertEquals(Arrays.asList("Paper Skies", "Harbour Lights", "Heroes"), songTitles("a1", SongsFragment.SONGS_STRATEGY_ARTIST));
+        assertEquals(Arrays.asList("Velvet Night", "Velvet Night (Live)"), songTitles("velvet", SongsFragment.SONGS_STRATEGY_SEARCH));
+        assertEquals(Arrays.asList("Slow Rain", "At Last", "Muddy Water"), songTitles("p5", SongsFragment.SONGS_STRATEGY_PLAYLIST));
 
         final SongsFragment f = show(SongsFragment.newInstance("p404", SongsFragment.SONGS_STRATEGY_PLAYLIST));
         await(() -> f.getView().findViewById(R.id.tracksEmptyTextView).getVisibility() == View.VISIBLE);

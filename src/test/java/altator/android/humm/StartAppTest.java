@@ -1,23 +1,19 @@
 package altator.android.humm;
 
-import android.app.Activity;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 public class StartAppTest extends ServerTest {
     @Test
     public void withoutCredentialsOffersLogin() throws Exception {
         HummMainActivity a = Robolectric.buildActivity(HummMainActivity.class).setup().get();
         settle();
-        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.mainLoginButton).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.mainLoginButton).getVisibility());
     }
 
     @Test
@@ -25,7 +21,7 @@ public class StartAppTest extends ServerTest {
         prefs().edit().putString("user_name", "demo@humm.local").putString("user_password", "demo1234").commit();
         HummMainActivity a = Robolectric.buildActivity(HummMainActivity.class).setup().get();
         awaitFinish(a);
-        assertEquals(HummActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HummActivity.class.getName(), next(a).getComponent().getClassName());
         assertEquals("u1", prefs().getString("user_id", null));
     }
 
@@ -34,18 +30,9 @@ public class StartAppTest extends ServerTest {
         prefs().edit().putString("user_name", "demo@humm.local").putString("user_password", "wrong").commit();
         HummMainActivity a = Robolectric.buildActivity(HummMainActivity.class).setup().get();
         final View login = a.findViewById(R.id.mainLoginButton);
-        await(new Callable<Boolean>() {
-            public Boolean call() { return login.getVisibility() == View.VISIBLE; }
-        });
-        assertNull(shadowOf(a).getNextStartedActivity());
+        await(() -> login.getVisibility() == View.VISIBLE);
+        assertNull(next(a));
         login.performClick();
-        assertEquals(HummLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** Waits until the activity has finished (it does so after starting the next screen). */
-    static void awaitFinish(final Activity a) throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() { return a.isFinishing(); }
-        });
+        assertEquals(HummLoginActivity.class.getName(), next(a).getComponent().getClassName());
     }
 }
