@@ -634,7 +634,7 @@ public class ForYouFragment extends Fragment implements ObservableScrollViewCall
 
         ShowPlaylistFragmentFlexible showPlaylistFragment = ShowPlaylistFragmentFlexible.newInstance
                 (playlist.get_id(),
-                        playlist.getOwnerName(),
+                        playlist.getTitle(),
                         playlist.getCover(),
                         false,
                         playlist.getOwnerUid(),

@@ -670,7 +670,7 @@ public class ShowArtistFragmentFlexibleList
     @Override
     public void onPlaylistClicked(Playlist playlist, boolean isAlbum) {
         ShowPlaylistFragmentFlexible showPlaylistFragment =
-                ShowPlaylistFragmentFlexible.newInstance(playlist.get_id(), playlist.getOwnerName(),
+                ShowPlaylistFragmentFlexible.newInstance(playlist.get_id(), playlist.getTitle(),
                         playlist.getCover(), false, playlist.getOwnerUid(), playlist.getOwnerName(),
                         isAlbum, true);
         ((HummActivity) getActivity()).replaceFragment(showPlaylistFragment);

@@ -124,7 +124,6 @@ public class SongPopupMenuActivity extends AppCompatActivity {
         // hummMusicService is set only after the connection succeeds. This guards unbindService,
         // which throws IllegalArgumentException for a connection that was never bound.
         if (hummMusicService != null) {
-            hummMusicService.setOnPlayerInitializedListener(null);
             unbindService(musicConnection);
         }
     }

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import humm.android.api.HummAPI;
+import humm.android.api.Model.Playlist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,6 +31,7 @@ public class ArtistPageTest extends ServerTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void sectionsPlayRadioAndFollowUnfollow() throws Exception {
         prefs().edit().putStringSet("user_artists_following", set("a1", "a5")).commit();
         startHumm(ShowArtistFragmentFlexibleList.newInstance("a1", "The Lanterns", null));
@@ -39,7 +41,8 @@ public class ArtistPageTest extends ServerTest {
         a.findViewById(R.id.showArtistsMoreButton).performClick();
         settle();
         assertEquals(Arrays.asList("s1", "s2"), rowIds(list)); // the next page (offset 5) is empty
-        List<String> albums = ids(reply(l -> HummAPI.getInstance().getArtist().getPlaylists("a1", 0, 0, l)));
+        Object artistPlaylists = reply(l -> HummAPI.getInstance().getArtist().getPlaylists("a1", 0, 0, l));
+        List<String> albums = ids(artistPlaylists);
         assertTrue(albums.containsAll(Arrays.asList("p1", "p7")));
         awaitCount(footer.findViewById(R.id.myplaylists_mymusic_recycler_view), albums.size());
         awaitCount(footer.findViewById(R.id.similar_my_music_recycler_view), 1);
@@ -50,6 +53,14 @@ public class ArtistPageTest extends ServerTest {
         header.findViewById(R.id.radioButtonArtist).performClick();
         awaitQueue(set("s1", "s2", "s3", "s4", "s16", "s17"));
         awaitText((TextView) header.findViewById(R.id.followButtonArtist), R.string.unfollow);
+        // the cover heads the header, above the title and the buttons
+        View cover = header.findViewById(R.id.artistCoverFlexibleImageView), title = header.findViewById(R.id.title);
+        assertEquals(0, cover.getTop());
+        assertTrue(cover.getBottom() > 0 && cover.getBottom() <= title.getTop());
+        assertTrue(title.getBottom() <= ((View) header.findViewById(R.id.playButtonArtist).getParent()).getTop());
+        list.setSelection(list.getAdapter().getCount() - 1);
+        tapPlaylist(footer.findViewById(R.id.myplaylists_mymusic_recycler_view), 0, ((List<Playlist>) artistPlaylists).get(0).getTitle());
+        a.onBackPressed();
 
         a.replaceFragment(ShowArtistFragmentFlexibleList.newInstance("a2", "Maya Sol", null));
         settle();

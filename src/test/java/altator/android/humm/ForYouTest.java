@@ -8,7 +8,10 @@ import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 
 import org.junit.Test;
 
+import java.util.List;
+
 import humm.android.api.HummAPI;
+import humm.android.api.Model.Playlist;
 
 import static org.junit.Assert.assertEquals;
 
@@ -22,6 +25,7 @@ public class ForYouTest extends ServerTest {
     private static final int FIXED = 13; // the page's own views; each "similar to" row adds two before the last
 
     @Test
+    @SuppressWarnings("unchecked")
     public void rowsComeFromServerAndSimilarRowsLoadAsPageScrolls() throws Exception {
         prefs().edit().putStringSet("user_artists_following", set("a1", "a2", "a3", "a4", "a5", "a6")).commit();
         startHumm(null);
@@ -38,6 +42,7 @@ public class ForYouTest extends ServerTest {
         ((ObservableScrollView) a.findViewById(R.id.foryouScrollView)).scrollTo(0, 100000);
         awaitChildren(page, FIXED + 2 * 6);
         awaitCount(page.getChildAt(page.getChildCount() - 2), 1);
+        tapPlaylist(a.findViewById(R.id.recycler_view_staff_picks), 0, ((List<Playlist>) picks).get(0).getTitle());
     }
 
     @Test

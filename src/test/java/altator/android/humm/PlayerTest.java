@@ -3,11 +3,13 @@ package altator.android.humm;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -152,6 +154,44 @@ public class PlayerTest extends ServerTest {
         queue.performItemClick(null, 0, 0);
         assertEquals(load(list.get(0)), js());
         assertEquals(list.get(0).getTitle(), text(screen, R.id.playerTitleTextView));
+    }
+
+    @Test
+    public void emptyListSongMenuAndFullScreenLeaveThePlayerWorking() throws Exception {
+        ArrayList<Song> list = songs("p1");
+        HummActivity a = Robolectric.buildActivity(HummActivity.class).setup().get();
+        a.reproduceListSongs(list, 1);
+        a.reproduceListSongs(new ArrayList<Song>(), 0);
+        assertEquals(app.getString(R.string.no_songs), ShadowToast.getTextOfLatestToast());
+        service.nextSong();
+        assertEquals(load(list.get(2)), js());
+
+        // the song menu is destroyed after the screen under it has resumed, as on a device
+        ActivityController<PlayerActivity> c = Robolectric.buildActivity(PlayerActivity.class).setup();
+        View screen = c.get().getWindow().getDecorView();
+        idle();
+        click(screen, R.id.playerMenuButton);
+        Intent open = next(c.get());
+        c.pause();
+        ActivityController<SongPopupMenuActivity> menu = Robolectric.buildActivity(SongPopupMenuActivity.class, open).setup();
+        click(menu.get().getWindow().getDecorView(), R.id.addQueueSongPopupMenu);
+        menu.pause();
+        c.resume();
+        menu.stop().destroy();
+        click(screen, R.id.playerPreviousButton);
+        page("state", 1);
+        assertEquals("reportDuration()", js());
+        page("duration", 200);
+        assertEquals("3:20", text(screen, R.id.playerDurationTextView));
+
+        click(screen, R.id.playerFullScreenButton);
+        Point size = new Point();
+        ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(size);
+        assertEquals(size.y, web.getLayoutParams().height);
+        c.get().onBackPressed();
+        assertEquals(dp(200), web.getLayoutParams().height);
+        assertEquals(LayoutParams.MATCH_PARENT, web.getLayoutParams().width);
+        assertTrue(!c.get().isFinishing());
     }
 
     @Test

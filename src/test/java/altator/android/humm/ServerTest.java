@@ -43,6 +43,7 @@ import humm.android.api.Model.Song;
 import humm.android.api.OnActionFinishedListener;
 import hummserver.HummServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -191,6 +192,16 @@ public abstract class ServerTest {
 
     void awaitQueue(Set<String> want) throws Exception {
         await(() -> new HashSet<>(ids(a.getHummMusicService().getPlaylist())).equals(want));
+    }
+
+    /** Taps a RecyclerView's item as a user does and checks the playlist page opened shows the title. */
+    void tapPlaylist(View r, int position, String title) throws Exception {
+        await(() -> ((RecyclerView) r).findViewHolderForAdapterPosition(position) != null);
+        ((RecyclerView) r).findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+        assertEquals(ShowPlaylistFragmentFlexible.class, current().getClass());
+        assertEquals(title, a.getSupportActionBar().getTitle());
+        assertEquals(title, text(a, R.id.playlistTitleTextView));
     }
 
     static void awaitCount(View r, int n) throws Exception {

@@ -47,6 +47,7 @@ public class PlayerActivity extends AppCompatActivity implements HummPlayerServi
     private boolean bound;
     private boolean resumed;
     private boolean seeking;
+    private boolean fullScreen;
     private Song shownSong;
 
     private View videoArea;
@@ -85,6 +86,8 @@ public class PlayerActivity extends AppCompatActivity implements HummPlayerServi
                     hummMusicService.nextSong();
                 else if (v.getId() == R.id.playerPreviousButton)
                     hummMusicService.previousSong();
+                else if (v.getId() == R.id.playerFullScreenButton && shownSong != null)
+                    toggleFullScreen();
                 else if (shownSong != null)
                     openSongMenu(shownSong);
                 checkNewSong();
@@ -94,6 +97,7 @@ public class PlayerActivity extends AppCompatActivity implements HummPlayerServi
         findViewById(R.id.playerNextButton).setOnClickListener(buttonsListener);
         findViewById(R.id.playerPreviousButton).setOnClickListener(buttonsListener);
         findViewById(R.id.playerMenuButton).setOnClickListener(buttonsListener);
+        findViewById(R.id.playerFullScreenButton).setOnClickListener(buttonsListener);
 
         shuffleCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -205,6 +209,7 @@ public class PlayerActivity extends AppCompatActivity implements HummPlayerServi
     @Override
     protected void onPause() {
         resumed = false;
+        fullScreen = false;
         if (hummMusicService != null) {
             hummMusicService.setChangedListener(null);
             hummMusicService.setOnPlayerInitializedListener(null);
@@ -219,6 +224,24 @@ public class PlayerActivity extends AppCompatActivity implements HummPlayerServi
         if (bound)
             unbindService(musicConnection);
         super.onDestroy();
+    }
+
+    /** Back leaves the full-screen video first. */
+    @Override
+    public void onBackPressed() {
+        if (fullScreen)
+            toggleFullScreen();
+        else
+            super.onBackPressed();
+    }
+
+    /** The video goes full screen, or back over the video area. */
+    private void toggleFullScreen() {
+        fullScreen = !fullScreen;
+        if (fullScreen)
+            hummMusicService.fullScreenVideo(videoArea.getWidth(), videoArea.getHeight());
+        else
+            hummMusicService.showVideo(videoAreaTop());
     }
 
     private void openSongMenu(Song song) {
