@@ -1,5 +1,6 @@
 // Stand-in for mehdi.sakout.dynamicbox.DynamicBox (DynamicBox library, not on Maven Central): keeps custom views
-// by tag and shows one in place of the target view, at the target's position in the target's parent.
+// by tag and shows one in place of the target view, at the target's position in the target's parent;
+// hideAll puts the target view back.
 package mehdi.sakout.dynamicbox;
 
 import android.content.Context;
@@ -23,7 +24,14 @@ public class DynamicBox {
     }
 
     public void showCustomView(String tag) {
-        View view = customViews.get(tag);
+        show(customViews.get(tag));
+    }
+
+    public void hideAll() {
+        show(target);
+    }
+
+    private void show(View view) {
         ViewGroup parent = (ViewGroup) shown.getParent();
         if (view == null || view == shown || parent == null) {
             return;

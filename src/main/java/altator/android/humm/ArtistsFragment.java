@@ -188,11 +188,12 @@ public class ArtistsFragment extends Fragment implements ObservableScrollViewCal
             public void actionFinished(Object o) {
                 List<Artist> artists = (List<Artist>) o;
                 // A null or empty result leaves the previous rows in place and only shows the
-                // empty view.
+                // empty view; artists bring the list back in its place.
                 if(artists != null && artists.size() > 0) {
                     mDataArtists.clear();
                     mDataArtists.addAll(artists);
                     mAdapter.notifyDataSetChanged();
+                    boxList.hideAll();
                 }else{
                     // Mandar la busqueda a mixpanel.
                     try {

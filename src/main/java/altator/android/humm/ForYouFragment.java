@@ -271,8 +271,7 @@ public class ForYouFragment extends Fragment implements ObservableScrollViewCall
 
                             numberThreadsFinished[0]++;
                             // The spinner is hidden only when every id in this batch has finished
-                            // its similar-artist lookup; a failed first lookup for an id never
-                            // adds to the count.
+                            // its lookups; a failed lookup hides it at once.
                             if (numberThreadsFinished[0] == idsArtists.size()) {
 
                                 progressIndicator.setVisibility(View.GONE);
@@ -299,8 +298,9 @@ public class ForYouFragment extends Fragment implements ObservableScrollViewCall
 
                     if (getActivity() != null) {
                         Toast.makeText(getActivity(), R.string.communication_error, Toast.LENGTH_SHORT).show();
+                        progressIndicator.setVisibility(View.GONE);
                     }
-
+                    numberThreadsFinished[0]++;
                 }
             }, HummTask.TaskMode.Serial);
         }
@@ -475,7 +475,6 @@ public class ForYouFragment extends Fragment implements ObservableScrollViewCall
                     progressStaffPicks.setVisibility(View.GONE);
                     mRecyclerViewStaffPicks.setVisibility(View.VISIBLE);
                 }
-                playlistsLoading = false;
 
             }
 

@@ -83,14 +83,13 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     Toast.makeText(ForgotPasswordActivity.this, R.string.email_no_exists, Toast.LENGTH_LONG).show();
             }
 
-            // A failed check shows the same message as an address that does not exist, unlike the
-            // reset step, which shows communication_error.
+            // A failed check shows communication_error, as the reset step does.
             @Override
             public void onError(Exception error) {
                 Crashlytics.log("checkEmail  error  [ " + email + " ] " + error.getLocalizedMessage());
 
-                Log.d("DEBUG", error.getLocalizedMessage());
-                Toast.makeText(ForgotPasswordActivity.this, R.string.email_no_exists, Toast.LENGTH_LONG).show();
+                Log.d("DEBUG", String.valueOf(error.getLocalizedMessage()));
+                Toast.makeText(ForgotPasswordActivity.this, R.string.communication_error, Toast.LENGTH_LONG).show();
             }
         });
     }

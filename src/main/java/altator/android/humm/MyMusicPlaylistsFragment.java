@@ -184,8 +184,8 @@ public class MyMusicPlaylistsFragment extends Fragment implements NewPlaylistDia
                 noDataTextView.setVisibility(View.GONE);
                 if (playlistUser != null) {
                     userPlaylists.addAll(playlistUser);
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
                 playListUserListView.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
             }
@@ -295,11 +295,13 @@ public class MyMusicPlaylistsFragment extends Fragment implements NewPlaylistDia
 
             @Override
             public void onError(Exception e) {
-                // The failed title goes into the log. The list and progress indicator are left as
-                // onAcceptPressed set them.
+                // The failed title goes into the log. The list is shown again in place of the
+                // progress indicator.
                 Crashlytics.log("Playlists create error  [ " + text + " ] " + e.getLocalizedMessage());
                 if (getActivity() != null) {
                     Toast.makeText(getActivity(), R.string.communication_error, Toast.LENGTH_SHORT).show();
+                    progressBar.setVisibility(View.GONE);
+                    playListUserListView.setVisibility(View.VISIBLE);
                 }
             }
         });

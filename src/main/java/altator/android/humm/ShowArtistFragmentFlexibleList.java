@@ -394,7 +394,8 @@ public class ShowArtistFragmentFlexibleList
                     @Override
                     public void actionFinished(Object o) {
                         ArrayList<Song> radioSongs = (ArrayList<Song>) o;
-                        ((HummActivity) getActivity()).reproduceListSongs(radioSongs);
+                        if (getActivity() != null)
+                            ((HummActivity) getActivity()).reproduceListSongs(radioSongs);
                     }
 
                     @Override

@@ -252,7 +252,8 @@ public class ShowWeeklyPlaylistFragment extends Fragment implements NewPlaylistD
 
                         @Override
                         public void onError(Exception e) {
-                            Toast.makeText(getActivity(), R.string.communication_error, Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), R.string.communication_error, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -260,7 +261,8 @@ public class ShowWeeklyPlaylistFragment extends Fragment implements NewPlaylistD
 
             @Override
             public void onError(Exception e) {
-                Toast.makeText(getActivity(), R.string.communication_error, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), R.string.communication_error, Toast.LENGTH_SHORT).show();
             }
         });
         favouriteButton.setImageResource(R.drawable.ic_favorite_black_48dp);
@@ -278,8 +280,8 @@ public class ShowWeeklyPlaylistFragment extends Fragment implements NewPlaylistD
                 mSongsData.clear();
                 if (weeklySongs != null) {
                     mSongsData.addAll(weeklySongs);
-                    mAdapter.notifyDataSetChanged();
                 }
+                mAdapter.notifyDataSetChanged();
             }
 
             @Override

@@ -26,6 +26,7 @@ public class SongPopupMenuActivity extends AppCompatActivity {
     private Song song;
     private HummPlayerService hummMusicService;
     private boolean addToNext = false;
+    private boolean bound = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +108,7 @@ public class SongPopupMenuActivity extends AppCompatActivity {
     private void bindPlayer() {
         Intent playerIntent = new Intent(this, HummPlayerService.class);
         // BIND_AUTO_CREATE creates the player service if it is not running yet.
-        bindService(playerIntent, musicConnection, Context.BIND_AUTO_CREATE);
+        bound = bindService(playerIntent, musicConnection, Context.BIND_AUTO_CREATE);
 
     }
 
@@ -121,9 +122,9 @@ public class SongPopupMenuActivity extends AppCompatActivity {
      * Release resources
      */
     private void removeConnections() {
-        // hummMusicService is set only after the connection succeeds. This guards unbindService,
-        // which throws IllegalArgumentException for a connection that was never bound.
-        if (hummMusicService != null) {
+        // bound is set once bindService succeeds, even before the service connects. This guards
+        // unbindService, which throws IllegalArgumentException for a connection that was never bound.
+        if (bound) {
             unbindService(musicConnection);
         }
     }

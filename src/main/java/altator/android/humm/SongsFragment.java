@@ -136,13 +136,15 @@ public class SongsFragment extends Fragment implements ObservableScrollViewCallb
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // With a header, list position 0 is the header and the song index is position - 1.
-                // Without one, positions map directly to mSongsData.
+                // Without one, positions map directly to mSongsData. A tap on the header plays nothing.
                 int headerViewPosition;
                 if (headerView == null) {
                     headerViewPosition = position;
                 } else {
                     headerViewPosition = position - 1;
                 }
+                if (headerViewPosition < 0)
+                    return;
                 Song songToReproduce = mSongsData.get(headerViewPosition);
 
                 try {
@@ -189,11 +191,11 @@ public class SongsFragment extends Fragment implements ObservableScrollViewCallb
                 // branches.
                 if (tracks != null) {
                     mSongsData.addAll(tracks);
-                    mAdapter.notifyDataSetChanged();
                     noDataTextView.setVisibility(View.GONE);
                 } else {
                     noDataTextView.setVisibility(View.VISIBLE);
                 }
+                mAdapter.notifyDataSetChanged();
                 progressBar.setVisibility(View.GONE);
             }
 

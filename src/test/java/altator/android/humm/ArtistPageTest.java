@@ -81,5 +81,10 @@ public class ArtistPageTest extends ServerTest {
         assertEquals(a.getString(R.string.communication_error), ShadowToast.getTextOfLatestToast());
         awaitText(follow, R.string.follow);
         assertEquals(set("a1", "a5"), prefs().getStringSet("user_artists_following", null));
+        // radio tapped, then the page left before its songs arrive
+        signIn("demo@humm.local", "demo1234");
+        part(0).findViewById(R.id.radioButtonArtist).performClick();
+        a.onBackPressed();
+        settle();
     }
 }

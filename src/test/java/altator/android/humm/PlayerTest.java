@@ -18,12 +18,17 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -32,6 +37,7 @@ import java.util.HashSet;
 import altator.android.humm.player.HummPlayerService;
 import altator.android.humm.player.PlayerActivity;
 import altator.android.humm.player.youtube.YoutubePlayerActivity;
+import altator.android.humm.player.youtube.youtubeextractor.YoutubeExtractorPlayer;
 import humm.android.api.Model.Song;
 
 import static org.junit.Assert.assertEquals;
@@ -210,14 +216,38 @@ public class PlayerTest extends ServerTest {
         // minified again while small: it stays where it was dropped
         service.showVideoMinified();
         assertEquals(0, ((LayoutParams) web.getLayoutParams()).y);
-        drag(10, 5000);
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        Point screen = new Point();
+        wm.getDefaultDisplay().getSize(screen);
+        drag(10, screen.y - dp(25) - web.getHeight()); // dropped on the trash bar
         assertEquals("pauseVideo()", js());
         assertNull(web.getParent());
         assertNull(shadowOf(app).getNextStartedActivity());
+        service.hideVideo();
+        assertEquals(0, web.getLayoutParams().height);
         c.resume();
         idle();
         assertTrue(web.getParent() != null);
         assertEquals(LayoutParams.MATCH_PARENT, web.getLayoutParams().width);
+        // the service's end takes its video, its two bars and its notification receiver with it
+        int shown = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().size();
+        service.onDestroy();
+        assertEquals(shown - 3, ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().size());
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(HummPlayerService.NEXT_ACTION)).isEmpty());
+    }
+
+    /** The player by download links: a prefetch that finds nothing skips nothing; a song whose video is not found is skipped. */
+    @Test
+    public void extractorPlayerSkipsOnlyASongItCannotFind() throws Exception {
+        ArrayList<Song> list = songs("p1");
+        service.setPlaylist(list, 0);
+        YoutubeExtractorPlayer player = new YoutubeExtractorPlayer(app, service);
+        player.extractYoutubeURLs(list); // no link nor video is found here (no network)
+        await(() -> ShadowLog.getLogsForTag("ERROR").size() == list.size());
+        settle();
+        assertEquals(list.get(0), service.getCurrentSong());
+        player.playSong(new Gson().fromJson("{\"_id\":\"s0\",\"title\":\"No Video\"}", Song.class), false);
+        await(() -> list.get(1).equals(service.getCurrentSong()));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +58,14 @@ public class SongsListTest extends ServerTest {
         assertEquals(Arrays.asList("Paper Skies", "Harbour Lights", "Heroes"), songTitles("a1", SongsFragment.SONGS_STRATEGY_ARTIST));
         assertEquals(Arrays.asList("Velvet Night", "Velvet Night (Live)"), songTitles("velvet", SongsFragment.SONGS_STRATEGY_SEARCH));
         assertEquals(Arrays.asList("Slow Rain", "At Last", "Muddy Water"), songTitles("p5", SongsFragment.SONGS_STRATEGY_PLAYLIST));
+
+        SongsFragment withHeader = SongsFragment.newInstance("p5", SongsFragment.SONGS_STRATEGY_PLAYLIST);
+        withHeader.setHeaderView(new View(a));
+        ListView l = (ListView) list(show(withHeader), R.id.tracksListView);
+        awaitRows(l, ids(songs("p5")));
+        tap(l, 0); // the header plays nothing
+        tap(l, 1);
+        assertEquals(songs("p5").get(0), service.getCurrentSong());
 
         final SongsFragment f = show(SongsFragment.newInstance("p404", SongsFragment.SONGS_STRATEGY_PLAYLIST));
         await(() -> f.getView().findViewById(R.id.tracksEmptyTextView).getVisibility() == View.VISIBLE);

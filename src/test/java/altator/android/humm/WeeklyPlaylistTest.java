@@ -11,6 +11,7 @@ import java.util.List;
 import humm.android.api.HummAPI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /** J9 weekly playlist. */
 public class WeeklyPlaylistTest extends ServerTest {
@@ -27,6 +28,13 @@ public class WeeklyPlaylistTest extends ServerTest {
         newPlaylist(a, "T2 weekly");
         await(() -> songsOf("T2 weekly") != null && songsOf("T2 weekly").size() == 10);
         assertEquals(new HashSet<>(songs), new HashSet<>(songsOf("T2 weekly")));
+        // a save that fails once the page is left
+        HummAPI.getInstance().setToken(null);
+        a.findViewById(R.id.addMyMusicPlaylistButton).performClick();
+        newPlaylist(a, "T2 lost");
+        a.onBackPressed();
+        settle();
+        assertNull(songsOf("T2 lost"));
     }
 
     @Test

@@ -58,9 +58,8 @@ public class ArtistsExpandedAdapterRecyclerView extends RecyclerView.Adapter<Art
 
     public void addArtists(List<Artist> artists){
         data.addAll(artists);
-        // This walks the whole list, not only the new artists. Re-adding ids already in the set
-        // changes nothing.
-        for(Artist artist: data){
+        // Only the new artists are recorded, so related artists already in the list stay gray.
+        for(Artist artist: artists){
             idOriginalArtists.add(artist.get_id());
         }
     }

@@ -72,7 +72,7 @@ public class PlaylistsAdapterReyclerView extends RecyclerView.Adapter {
                 if(mIsMyPlaylists&&getAdapterPosition()==0){
                     mListener.onPlaylistClicked(null,mIsAlbum);
                 }else{
-                    mListener.onPlaylistClicked(elementClicked, mIsAlbum);
+                    mListener.onPlaylistClicked(elementClicked, mIsAlbum || mIsMyPlaylists);
                 }
             }
         }

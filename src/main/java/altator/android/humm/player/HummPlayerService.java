@@ -75,6 +75,8 @@ public class HummPlayerService extends Service {
     private int currentPosition;
     private boolean isNewSong = true;
     private Bitmap songCover;
+    /** Picasso keeps its targets weakly, so the cover's target is held here while it loads. */
+    private Target coverTarget;
     private boolean shuffle;
 
     private PhoneStateListener phoneStateListener;
@@ -227,6 +229,12 @@ public class HummPlayerService extends Service {
             // The same listener instance must be passed with LISTEN_NONE to stop the callbacks.
             mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
+        unregisterReceiver(receiver);
+        wm.removeView(trashImageView);
+        wm.removeView(playerImageView);
+        if (webView.getWindowToken() != null) {
+            wm.removeView(webView);
+        }
     }
 
     /**
@@ -351,7 +359,7 @@ public class HummPlayerService extends Service {
             isNewSong = true;
             this.currentSong = currentSong;
 
-            final Target target = new Target() {
+            final Target target = coverTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     // The cover changes only on success. On failure the previous bitmap stays.
@@ -623,7 +631,7 @@ public class HummPlayerService extends Service {
         trashButtonParams.width = LayoutParams.MATCH_PARENT;
         // 50dp is converted to pixels, for example 100 px at density 2.0.
         trashButtonParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
-        trashButtonParams.y = screenSize.y - trashImageView.getHeight();
+        trashButtonParams.y = screenSize.y - trashButtonParams.height;
         trashImageView.setVisibility(View.GONE);
 
         playerButtonParams.x = 0;
@@ -775,6 +783,9 @@ public class HummPlayerService extends Service {
         params.width = 0;
         params.height = 0;
 
+        if (webView.getWindowToken() == null) {
+            wm.addView(webView, params);
+        }
         wm.updateViewLayout(webView, params);
     }
 
@@ -782,6 +793,9 @@ public class HummPlayerService extends Service {
         params.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, getResources().getDisplayMetrics());
         params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, getResources().getDisplayMetrics());
 
+        if (webView.getWindowToken() == null) {
+            wm.addView(webView, params);
+        }
         wm.updateViewLayout(webView, params);
     }
 
@@ -795,6 +809,9 @@ public class HummPlayerService extends Service {
         params.width = size.x + getNavigationBarHeight();
         params.height = size.y;
 
+        if (webView.getWindowToken() == null) {
+            wm.addView(webView, params);
+        }
         wm.updateViewLayout(webView, params);
     }
 

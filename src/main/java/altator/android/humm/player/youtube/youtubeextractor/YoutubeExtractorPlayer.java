@@ -110,6 +110,13 @@ public class YoutubeExtractorPlayer implements OnPlayerInteractionListener {
                 };
 
                 ytEx.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, youtubeURL);
+            } else {
+                // Without a YouTube URL the video is searched for by title and artist.
+                SearchVideoTask searchVideoTask = new SearchVideoTask();
+                searchVideoTask.setPlaySong(true);
+                searchVideoTask.setIsInitialSong(isInitialSong);
+                searchVideoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, song.getTitle(),
+                        song.getArtistName(), song.get_id());
             }
         } else {
             mHummMusicService.playSongFromURL(URLSCache.getInstance().getURL(song.get_id()), isInitialSong);
@@ -317,19 +324,6 @@ public class YoutubeExtractorPlayer implements OnPlayerInteractionListener {
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("ERROR", "youtube search exception : " + e.getLocalizedMessage());
-
-                // doInBackground does not run on the main thread, so skipping to the next song is
-                // posted to the main looper instead of calling the service directly.
-                Handler mainHandler = new Handler(mContext.getMainLooper());
-
-                Runnable myRunnable = new Runnable() {
-                    @Override
-                    public void run() {
-                        mHummMusicService.nextSong();
-                    }
-                };
-                mainHandler.post(myRunnable);
-
             }
             return videoURL;
         }
@@ -337,6 +331,13 @@ public class YoutubeExtractorPlayer implements OnPlayerInteractionListener {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+
+            // With no video found, a song that was to be played is skipped; a prefetch is dropped.
+            if (s == null) {
+                if (playSong)
+                    mHummMusicService.nextSong();
+                return;
+            }
 
             final YouTubeUriExtractor ytEx = new YouTubeUriExtractor(mContext) {
                 @Override
@@ -359,7 +360,7 @@ public class YoutubeExtractorPlayer implements OnPlayerInteractionListener {
                         Runnable myRunnable = new Runnable() {
                             @Override
                             public void run() {
-                                mHummMusicService.playSongFromURL(finalExtraURL, true);
+                                mHummMusicService.playSongFromURL(finalExtraURL, isInitialSong);
                             }
                         };
                         mainHandler.post(myRunnable);
