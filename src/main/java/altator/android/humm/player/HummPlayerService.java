@@ -664,22 +664,26 @@ public class HummPlayerService extends Service {
         Resources r = getResources();
         params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, r.getDisplayMetrics());
         params.y = y;
-        // getWindowToken() is null while the WebView is not attached to any window, for example
-        // after deleteFloatView(). It has to be added back first, because updateViewLayout on a
-        // detached view throws.
-        if (webView.getWindowToken() == null) {
-            wm.addView(webView, params);
-        }
+        attachVideo();
         wm.updateViewLayout(webView, params);
         isVideoSmall = false;
     }
 
 
-    public void showVideoMinified() {
-
+    /**
+     * getWindowToken() is null while the WebView is not attached to any window, for example after
+     * deleteFloatView(). It has to be added back first, because updateViewLayout on a detached view
+     * throws.
+     */
+    private void attachVideo() {
         if (webView.getWindowToken() == null) {
             wm.addView(webView, params);
         }
+    }
+
+    public void showVideoMinified() {
+
+        attachVideo();
 
         // Drag handling and the corner placement are applied only on the change from large to
         // small. Repeated calls leave a dragged position where it is, and showVideo(int) clears
@@ -783,9 +787,7 @@ public class HummPlayerService extends Service {
         params.width = 0;
         params.height = 0;
 
-        if (webView.getWindowToken() == null) {
-            wm.addView(webView, params);
-        }
+        attachVideo();
         wm.updateViewLayout(webView, params);
     }
 
@@ -793,9 +795,7 @@ public class HummPlayerService extends Service {
         params.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, getResources().getDisplayMetrics());
         params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, getResources().getDisplayMetrics());
 
-        if (webView.getWindowToken() == null) {
-            wm.addView(webView, params);
-        }
+        attachVideo();
         wm.updateViewLayout(webView, params);
     }
 
@@ -809,9 +809,7 @@ public class HummPlayerService extends Service {
         params.width = size.x + getNavigationBarHeight();
         params.height = size.y;
 
-        if (webView.getWindowToken() == null) {
-            wm.addView(webView, params);
-        }
+        attachVideo();
         wm.updateViewLayout(webView, params);
     }
 

@@ -87,14 +87,8 @@ public class YoutubeExtractorPlayer implements OnPlayerInteractionListener {
                         }
 
                         // If extraction gives no accepted itag, it falls back to a YouTube search.
-                        // The arguments must stay in the order title, artist, id, because
-                        // SearchVideoTask reads them by position.
                         if (extraURL == null) {
-                            SearchVideoTask searchVideoTask = new SearchVideoTask();
-                            searchVideoTask.setPlaySong(true);
-                            searchVideoTask.setIsInitialSong(isInitialSong);
-                            searchVideoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, song.getTitle(),
-                                    song.getArtistName(), song.get_id());
+                            searchVideo(song, true, isInitialSong);
 
                         } else {
                             URLSCache.getInstance().putURL(song.get_id(), extraURL);
@@ -112,15 +106,23 @@ public class YoutubeExtractorPlayer implements OnPlayerInteractionListener {
                 ytEx.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, youtubeURL);
             } else {
                 // Without a YouTube URL the video is searched for by title and artist.
-                SearchVideoTask searchVideoTask = new SearchVideoTask();
-                searchVideoTask.setPlaySong(true);
-                searchVideoTask.setIsInitialSong(isInitialSong);
-                searchVideoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, song.getTitle(),
-                        song.getArtistName(), song.get_id());
+                searchVideo(song, true, isInitialSong);
             }
         } else {
             mHummMusicService.playSongFromURL(URLSCache.getInstance().getURL(song.get_id()), isInitialSong);
         }
+    }
+
+    /**
+     * Searches YouTube for the song's video by title and artist. The arguments must stay in the
+     * order title, artist, id, because SearchVideoTask reads them by position.
+     */
+    private void searchVideo(Song song, boolean playSong, boolean isInitialSong) {
+        SearchVideoTask searchVideoTask = new SearchVideoTask();
+        searchVideoTask.setPlaySong(playSong);
+        searchVideoTask.setIsInitialSong(isInitialSong);
+        searchVideoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, song.getTitle(),
+                song.getArtistName(), song.get_id());
     }
 
     /**
@@ -245,10 +247,7 @@ public class YoutubeExtractorPlayer implements OnPlayerInteractionListener {
 
             // Si fue encontrada una URL, se guarda en el caché; si no, se busca el video
             if (extraURL == null) {
-                SearchVideoTask searchVideoTask = new SearchVideoTask();
-                searchVideoTask.setPlaySong(false);
-                searchVideoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, song.getTitle(),
-                        song.getArtistName(), song.get_id());
+                searchVideo(song, false, false);
 
             } else {
                 URLSCache.getInstance().putURL(song.get_id(), extraURL);
