@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J7 artist page. */
+/** The artist page. */
 public class ArtistPageTest extends ServerTest {
 
     private static boolean follows(String artist) throws Exception {

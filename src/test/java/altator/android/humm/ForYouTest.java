@@ -15,7 +15,7 @@ import humm.android.api.Model.Playlist;
 
 import static org.junit.Assert.assertEquals;
 
-/** J5 For You. */
+/** The For You screen. */
 public class ForYouTest extends ServerTest {
 
     private static void awaitChildren(LinearLayout l, int n) throws Exception {

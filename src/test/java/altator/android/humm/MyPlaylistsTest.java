@@ -18,7 +18,7 @@ import humm.android.api.Model.Song;
 
 import static org.junit.Assert.assertEquals;
 
-/** J10 my playlists (changes only the playlists it creates). */
+/** My playlists (changes only the playlists it creates). */
 public class MyPlaylistsTest extends ServerTest {
 
     /** Waits for the list to show demo's playlists and taps the one with this title. */

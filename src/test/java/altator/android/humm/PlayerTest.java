@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the player service, its bar in HummActivity, PlayerActivity, the notification and the floating video. */
+/** The player service, its bar in HummActivity, PlayerActivity, the notification and the floating video. */
 public class PlayerTest extends ServerTest {
 
     private Application app;

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** J8 playlist page. */
+/** The playlist page. */
 public class PlaylistPageTest extends ServerTest {
 
     private static List<String> subscriptions() throws Exception {

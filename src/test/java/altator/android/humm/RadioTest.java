@@ -7,7 +7,7 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 
-/** J6 radio; demo follows a1 and a5 (similar: a6, a4). */
+/** The radio; demo follows a1 and a5 (similar: a6, a4). */
 public class RadioTest extends ServerTest {
 
     @Test

@@ -13,7 +13,7 @@ import humm.android.api.HummAPI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J9 weekly playlist. */
+/** The weekly playlist. */
 public class WeeklyPlaylistTest extends ServerTest {
 
     @Test
