@@ -63,7 +63,7 @@ public class ForYouFragment extends Fragment implements ObservableScrollViewCall
     private RecyclerView mRecyclerViewArtists,mRecyclerViewPlaylists, mRecyclerViewAlbums,mRecyclerViewStaffPicks;
     private RecyclerView.Adapter mAdapterPlaylists, mAdapterAlbums, mAdapterArtists, mAdapterStaffPicks;
 
-    private boolean artistsmLoading;
+    private boolean artistsLoading;
     /**
      * Page size and offset for each paged section. The offset grows by the limit after each page
      * that loads.
@@ -71,7 +71,7 @@ public class ForYouFragment extends Fragment implements ObservableScrollViewCall
     private int artistsLimit = 15, artistsOffset = 0;
     private ArrayList<Artist> artistsDataSet;
 
-    private boolean albumsmLoading;
+    private boolean albumsLoading;
     private int albumsLimit = 15, albumsOffset = 0;
     private ArrayList<Playlist> albumsDataSet;
 
@@ -156,7 +156,7 @@ public class ForYouFragment extends Fragment implements ObservableScrollViewCall
                 // Fetch the next page only when the last item is on screen and no request is
                 // pending. Without the flag, repeated onScrolled calls would send duplicate
                 // requests for the same offset.
-                if (!artistsmLoading && lastVisibleItem == totalItem - 1) {
+                if (!artistsLoading && lastVisibleItem == totalItem - 1) {
                     refreshArtists();
                 }
 
@@ -171,7 +171,7 @@ public class ForYouFragment extends Fragment implements ObservableScrollViewCall
                 int totalItem = mLayoutManagerAlbums.getItemCount();
                 int lastVisibleItem = mLayoutManagerAlbums.findLastVisibleItemPosition();
 
-                if (!albumsmLoading && lastVisibleItem == totalItem - 1) {
+                if (!albumsLoading && lastVisibleItem == totalItem - 1) {
                     refreshAlbums();
                 }
 
@@ -519,7 +519,7 @@ public class ForYouFragment extends Fragment implements ObservableScrollViewCall
 
     private void refreshAlbums()
     {
-        albumsmLoading = true;
+        albumsLoading = true;
 
         HummAPI.getInstance().getUser().discoverRealeses(albumsLimit, albumsOffset, new OnActionFinishedListener() {
             @Override
@@ -534,7 +534,7 @@ public class ForYouFragment extends Fragment implements ObservableScrollViewCall
                     mRecyclerViewAlbums.setVisibility(View.VISIBLE);
                     albumsOffset +=albumsLimit;
                 }
-                albumsmLoading = false;
+                albumsLoading = false;
             }
 
             @Override
@@ -547,7 +547,7 @@ public class ForYouFragment extends Fragment implements ObservableScrollViewCall
                     progressAlbums.setVisibility(View.GONE);
                     mRecyclerViewAlbums.setVisibility(View.VISIBLE);
                 }
-                albumsmLoading = false;
+                albumsLoading = false;
 
             }
 
@@ -556,7 +556,7 @@ public class ForYouFragment extends Fragment implements ObservableScrollViewCall
 
     private void refreshArtists()
     {
-        artistsmLoading = true;
+        artistsLoading = true;
 
         HummAPI.getInstance().getUser().discoverArtists(artistsLimit, artistsOffset, new OnActionFinishedListener() {
             @Override
@@ -574,7 +574,7 @@ public class ForYouFragment extends Fragment implements ObservableScrollViewCall
                     // the next scroll asks for the same page again.
                     artistsOffset +=artistsLimit;
                 }
-                artistsmLoading = false;
+                artistsLoading = false;
             }
 
             @Override
@@ -585,7 +585,7 @@ public class ForYouFragment extends Fragment implements ObservableScrollViewCall
                     Toast.makeText(ForYouFragment.this.getActivity(), R.string.communication_error, Toast.LENGTH_SHORT).show();
                     progressArtists.setVisibility(View.GONE);
                 }
-                artistsmLoading = false;
+                artistsLoading = false;
 
             }
 
@@ -659,7 +659,7 @@ public class ForYouFragment extends Fragment implements ObservableScrollViewCall
      * counts as the bottom.
      */
     private boolean isBottomPage() {
-        View view = (View)foryouScrollView.getChildAt(foryouScrollView.getChildCount() - 1);
+        View view = foryouScrollView.getChildAt(foryouScrollView.getChildCount() - 1);
         int diff = (view.getBottom() - (foryouScrollView.getHeight() + foryouScrollView
                 .getScrollY()));
         if (diff <= 0) {

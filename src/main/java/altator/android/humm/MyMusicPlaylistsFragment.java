@@ -40,8 +40,8 @@ import org.json.JSONObject;
  */
 public class MyMusicPlaylistsFragment extends Fragment implements NewPlaylistDialog.OnAcceptPressedListener, ObservableScrollViewCallbacks {
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_USER_ID = "param1";
+    private static final String ARG_SONG = "param2";
 
     private String userId;
     private ArrayList<PlaylistOwnerInt> userPlaylists = new ArrayList<>();
@@ -54,14 +54,14 @@ public class MyMusicPlaylistsFragment extends Fragment implements NewPlaylistDia
     private SwipeRefreshLayout.OnRefreshListener mRefreshListener;
 
     /**
-     * userId is stored under ARG_PARAM1 and the song under ARG_PARAM2, so it is restored with the
+     * userId is stored under ARG_USER_ID and the song under ARG_SONG, so it is restored with the
      * fragment. The song may be null; that selects browse mode.
      */
     public static MyMusicPlaylistsFragment newInstance(String userId, Song song) {
         MyMusicPlaylistsFragment fragment = new MyMusicPlaylistsFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, userId);
-        args.putParcelable(ARG_PARAM2, song);
+        args.putString(ARG_USER_ID, userId);
+        args.putParcelable(ARG_SONG, song);
         fragment.setArguments(args);
         return fragment;
     }
@@ -70,8 +70,8 @@ public class MyMusicPlaylistsFragment extends Fragment implements NewPlaylistDia
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            userId = getArguments().getString(ARG_PARAM1);
-            songToAdd = getArguments().getParcelable(ARG_PARAM2);
+            userId = getArguments().getString(ARG_USER_ID);
+            songToAdd = getArguments().getParcelable(ARG_SONG);
         }
     }
 

@@ -72,7 +72,7 @@ public class SettingsFragment extends  PreferenceFragmentCompat {
         Preference button = findPreference(getString(R.string.logout));
         button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 doLogout();
                 return true;
             }
@@ -84,7 +84,7 @@ public class SettingsFragment extends  PreferenceFragmentCompat {
         twitterLogout = findPreference("pref_sync_tw_logout");
         twitterLogin.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 client.authorize(getActivity(), new Callback<TwitterSession>() {
 
 
@@ -117,7 +117,7 @@ public class SettingsFragment extends  PreferenceFragmentCompat {
         });
         twitterLogout.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 logoutTwitter();
                 return true;
             }
@@ -137,14 +137,14 @@ public class SettingsFragment extends  PreferenceFragmentCompat {
         facebookLogout = findPreference("pref_sync_fb_logout");
         facebookLogin.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 loginFacebook();
                 return true;
             }
         });
         facebookLogout.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 logoutFacebook();
                 return true;
             }
@@ -266,9 +266,8 @@ public class SettingsFragment extends  PreferenceFragmentCompat {
                             GraphResponse response) {
                         try {
 
-                            accessToken.getApplicationId();
                             String uid = accessToken.getUserId();
-                            String toke = accessToken.getToken();
+                            String token = accessToken.getToken();
                             // getString throws JSONException when a field is absent. In that case
                             // nothing is sent, stored or shown.
                             String firstname = object.getString("first_name");
@@ -276,7 +275,7 @@ public class SettingsFragment extends  PreferenceFragmentCompat {
 
                             // Facebook gives no token secret, so an empty string is sent in its
                             // place.
-                            addService(uid,firstname + " " + lastname, toke,"" ,"facebook");
+                            addService(uid,firstname + " " + lastname, token,"" ,"facebook");
                             facebookLogout.setVisible(true);
                             facebookLogin.setVisible(false);
                             facebookLogout.setSummary(firstname + " " + lastname);

@@ -10,7 +10,7 @@ import humm.android.api.Model.Song;
  */
 public interface OnRecyclerViewElementClicked {
     void onArtistsClicked(Artist artist);
-    void onPlaylistClicked(Playlist playlist, boolean myPlaylist);
-    void onSongClicked(Song song, int position, boolean favourites);
+    void onPlaylistClicked(Playlist playlist, boolean isAlbum);
+    void onSongClicked(Song song, int position, boolean isCover);
     void onAddPlaylistClicked();
 }

@@ -87,13 +87,13 @@ public class PlaylistsImageAdapter extends BaseAdapter {
 
         ViewHolder viewHolder = (ViewHolder) rowView.getTag();
 
-        Playlist song = mData.get(position);
+        Playlist playlist = mData.get(position);
 
         // Here plc_a shows while loading, and a random plc_4..plc_6 image shows only if the load
         // fails.
-        Picasso.with(mContext).load(song.getCover()).error(getRandomPlaceHolder()).placeholder(R.drawable.plc_a).into(viewHolder.image);
-        viewHolder.title.setText(song.getTitle());
-        viewHolder.artist.setText(song.getOwnerName());
+        Picasso.with(mContext).load(playlist.getCover()).error(getRandomPlaceHolder()).placeholder(R.drawable.plc_a).into(viewHolder.image);
+        viewHolder.title.setText(playlist.getTitle());
+        viewHolder.artist.setText(playlist.getOwnerName());
 
 
         return rowView;
@@ -107,7 +107,7 @@ public class PlaylistsImageAdapter extends BaseAdapter {
 
         Random rn = new Random();
         int range = 6 - 4 + 1;
-        int  randomValue = (int)(rn.nextInt(range) + 4);
+        int  randomValue = rn.nextInt(range) + 4;
 
         switch (randomValue){
             case 4:   drawableId = R.drawable.plc_4;
