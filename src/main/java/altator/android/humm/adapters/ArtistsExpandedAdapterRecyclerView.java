@@ -94,7 +94,6 @@ public class ArtistsExpandedAdapterRecyclerView extends RecyclerView.Adapter<Art
     @Override
     public void onBindViewHolder(final ArtistsExpandedAdapterRecyclerView.ViewHolder holder, final int position) {
         final Artist item = data.get(position);
-        context.getResources();
         holder.textView.setText(item.getName());
         Picasso.with(context).load(item.getAvatar()).error(R.drawable.ic_broken_image_black_24dp).placeholder(R.drawable.plc_a).into(holder.mImageView);
         // A fresh listener on each bind captures the artist bound at that moment.

@@ -155,15 +155,12 @@ public class PlaylistsAdapterReyclerView extends RecyclerView.Adapter {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.column_playlist, parent, false);
 
-            MyViewHolder vh = new MyViewHolder(v, listener, mDataset,isAlbum,isMyPlaylists);
-
-            holder = vh;
+            holder = new MyViewHolder(v, listener, mDataset,isAlbum,isMyPlaylists);
         }else{
-            View vButtom = LayoutInflater.from(parent.getContext())
+            View vButton = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.add_playlist, parent, false);
 
-            ViewHolderButton vhb = new ViewHolderButton(vButtom);
-            holder = vhb;
+            holder = new ViewHolderButton(vButton);
         }
 
         return holder;
@@ -222,7 +219,7 @@ public class PlaylistsAdapterReyclerView extends RecyclerView.Adapter {
 
         Random rn = new Random();
         int range = 6 - 4 + 1;
-        int  randomValue = (int)(rn.nextInt(range) + 4);
+        int  randomValue = rn.nextInt(range) + 4;
 
         switch (randomValue){
             case 4:   drawableId = R.drawable.plc_4;

@@ -57,8 +57,6 @@ public class SongAdapter extends BaseSwipeAdapter {
   public SongAdapter(Context context, List<Song> data,HummPlayerService hummMusicService) {
     mData = data;
     mContext = context;
-    idsSongFavourites = new ArrayList<>();
-    idsSongFavourites = new ArrayList<>();
     this.hummMusicService = hummMusicService;
     refreshFavourites();
   }

@@ -395,9 +395,7 @@ public class HummPlayerService extends Service {
         // the current index again, which reloads the same video.
         if (playlist != null && currentPosition < playlist.size() - 1) {
             if (shuffle) {
-                Random r = new Random();
-                int newPosition = r.nextInt(playlist.size());
-                currentPosition = newPosition;
+                currentPosition = new Random().nextInt(playlist.size());
             } else
                 currentPosition++;
             setCurrentSong(this.playlist.get(currentPosition));
@@ -410,9 +408,7 @@ public class HummPlayerService extends Service {
         // This moves back only when not on the first position. Shuffle picks any index.
         if (playlist != null && currentPosition > 0) {
             if (shuffle) {
-                Random r = new Random();
-                int newPosition = r.nextInt(playlist.size());
-                currentPosition = newPosition;
+                currentPosition = new Random().nextInt(playlist.size());
             } else
                 currentPosition--;
             setCurrentSong(this.playlist.get(currentPosition));

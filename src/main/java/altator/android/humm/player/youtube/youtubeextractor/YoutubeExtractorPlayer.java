@@ -240,10 +240,8 @@ public class YoutubeExtractorPlayer implements OnPlayerInteractionListener {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
-
-            String extraURL = s;
+        protected void onPostExecute(String extraURL) {
+            super.onPostExecute(extraURL);
 
             // Si fue encontrada una URL, se guarda en el caché; si no, se busca el video
             if (extraURL == null) {
