@@ -235,12 +235,12 @@ public class ShowArtistFragmentFlexibleList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position of the clicked song, skipping the header
-                int headerViewPosition = position - 1;
+                int songPosition = position - 1;
                 // Clicks on the header or footer are not songs
-                if (headerViewPosition < 0 || headerViewPosition >= mSongsData.size()) {
+                if (songPosition < 0 || songPosition >= mSongsData.size()) {
                     return;
                 }
-                Song songToReproduce = mSongsData.get(headerViewPosition);
+                Song songToReproduce = mSongsData.get(songPosition);
                 try {
                     JSONObject props = new JSONObject();
                     props.put("played", "song");
@@ -251,7 +251,7 @@ public class ShowArtistFragmentFlexibleList
                 }
                 //Queue the shown songs followed by the rest of the top songs
                 ArrayList<Song> songsToReproduce = new ArrayList<>();
-                // Shown songs go first so headerViewPosition points at the clicked song in the
+                // Shown songs go first so songPosition points at the clicked song in the
                 // queue. The extra top songs are appended after them, and contains() (Song.equals)
                 // skips any already queued.
                 songsToReproduce.addAll(mSongsData);
@@ -260,7 +260,7 @@ public class ShowArtistFragmentFlexibleList
                         songsToReproduce.add(newSong);
                     }
                 }
-                ((HummActivity) getActivity()).reproduceListSongs(songsToReproduce, headerViewPosition);
+                ((HummActivity) getActivity()).reproduceListSongs(songsToReproduce, songPosition);
             }
         });
 

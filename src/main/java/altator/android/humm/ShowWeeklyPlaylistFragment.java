@@ -156,8 +156,8 @@ public class ShowWeeklyPlaylistFragment extends Fragment implements NewPlaylistD
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The spacer header sits at list position 0, so song indexes are shifted by one:
                 // position 1 plays mSongsData.get(0).
-                int positionWithHeader = position - 1;
-                ((HummActivity) getActivity()).reproduceListSongs(mSongsData, positionWithHeader);
+                int songPosition = position - 1;
+                ((HummActivity) getActivity()).reproduceListSongs(mSongsData, songPosition);
             }
         });
         mTitleView = (TextView) view.findViewById(R.id.title);

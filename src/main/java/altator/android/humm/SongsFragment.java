@@ -137,15 +137,15 @@ public class SongsFragment extends Fragment implements ObservableScrollViewCallb
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // With a header, list position 0 is the header and the song index is position - 1.
                 // Without one, positions map directly to mSongsData. A tap on the header plays nothing.
-                int headerViewPosition;
+                int songPosition;
                 if (headerView == null) {
-                    headerViewPosition = position;
+                    songPosition = position;
                 } else {
-                    headerViewPosition = position - 1;
+                    songPosition = position - 1;
                 }
-                if (headerViewPosition < 0)
+                if (songPosition < 0)
                     return;
-                Song songToReproduce = mSongsData.get(headerViewPosition);
+                Song songToReproduce = mSongsData.get(songPosition);
 
                 try {
                     JSONObject props = new JSONObject();
@@ -155,7 +155,7 @@ public class SongsFragment extends Fragment implements ObservableScrollViewCallb
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                ((HummActivity) getActivity()).reproduceListSongs(mSongsData, headerViewPosition);
+                ((HummActivity) getActivity()).reproduceListSongs(mSongsData, songPosition);
             }
         });
         listView.setScrollViewCallbacks(this);
